@@ -1,0 +1,410 @@
+package core;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.PushRegistry;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Main MIDlet. Loads the saved settings and language, picks the date to show, then builds the main
+ * and splash screens. It also acts as the command listener for the main screen's menus.
+ */
+public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
+	final MainScreen mainScreen;
+	Display  display;
+	String  language="";
+
+	Date date;
+	SplashCanvas homeScreen;
+	TimeTableLoader calculator;
+	boolean firstRun = false;
+	RecordStore settingsStore;
+
+	public EmsakiaMIDlet() {
+		display = Display.getDisplay(this);
+
+		calculator = new TimeTableLoader();
+
+		date = new Date();// or new java.util.Date()
+		// Load saved settings:
+		try {
+			Settings.loadSettings();
+		} catch (RecordStoreFullException ex) {
+			ex.printStackTrace();
+		} catch (RecordStoreNotFoundException ex) {
+			// No such settings saved,
+			// set default values:
+
+			Settings.setLocationName("Egypt");
+			Settings.setCountryName("Cairo");
+			Settings.setMode(0);
+			Settings.setCalcMethod(14);
+			Settings.setLatitude(30.05);
+			Settings.setLongitude(31.25);
+			Settings.setTimeZone(2.0);
+			Settings.setDaylightSaving(true);
+			Settings.setShafiMethod(0);
+			Settings.setAsrMode(0);
+
+			// The default last update time keeps today's time of day but moves the date to 21
+			// September 2006. Calendar months start at 0, so 8 means September.
+			Calendar c = Calendar.getInstance();
+			c.setTime(new Date());// when started Calendar.getInstance() gives
+									// todays original date
+			c.set(Calendar.DAY_OF_MONTH, 21);
+			c.set(Calendar.MONTH, 8); // month+1
+			c.set(Calendar.YEAR, 2006);
+
+			Settings.setLastUpdateTime(c.getTime().getTime());
+
+			// The default offset keeps the current seconds and milliseconds but sets 03:30 on 1
+			// January 1970. Its millisecond value depends on the device time zone.
+			Calendar c2 = Calendar.getInstance();
+			c2.setTime(new Date());// when started Calendar.getInstance() gives
+									// todays original date
+			c2.set(Calendar.DAY_OF_MONTH, 1);
+			c2.set(Calendar.MONTH, 0);
+			c2.set(Calendar.YEAR, 1970);
+			
+			c2.set(Calendar.HOUR_OF_DAY,3);
+			c2.set(Calendar.MINUTE,30);
+
+			Settings.setOffset(c2.getTime().getTime());
+
+			// This writes the defaults right away, so a later launch finds the record store and
+			// skips this branch.
+			saveSettings();
+			firstRun = true;
+			ex.printStackTrace();
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+
+		try {
+
+			// This throws if "langRecord" does not exist, so the catch falls back to the device
+			// locale.
+			RecordStore.openRecordStore("langRecord", false);
+
+			RecordStore prayerAlarmsRecord =null;
+			language = loadLanguage();
+
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+			// The locale can be a full tag such as "ar-EG". Only an exact "ar" or "en" matches the
+			// checks elsewhere.
+			language = System.getProperty("microedition.locale");
+
+		}
+
+		if (isWithinCurrentPeriod()) {
+			
+			Calendar c = Calendar.getInstance();
+			c.setTime(new Date(date.getTime()));
+	
+			
+			// Both branches only read the current time, so a date inside the period is kept as it
+			// is.
+			if (date.getTime() != Settings.getLastUpdateTime()) {
+				
+				date.getTime();
+				
+			}
+
+			else {
+				
+				date.getTime();
+			}
+			
+		}
+
+		else {
+			// The date is outside the 29-day window after the last update, so the view snaps back
+			// to the last update time.
+			date.setTime(Settings.getLastUpdateTime());
+		}
+
+		calculator.setTownName(Settings.getCountryName());
+		System.out.println("tawn name in tt true time"+Settings.getCountryName());
+		mainScreen = new MainScreen(this, date);
+
+		homeScreen = new SplashCanvas(this, mainScreen);
+
+		
+
+	}
+
+	protected void startApp() throws MIDletStateChangeException {
+		// Display the splash screen:
+				display.setCurrent(homeScreen);
+
+		
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional)
+			throws MIDletStateChangeException {
+
+		try {
+
+			String midletName = this.getClass().getName();
+
+			Calendar calendar = null;
+			calendar = Calendar.getInstance();
+			calendar.setTime(new Date());// when started Calendar.getInstance()
+											// gives todays original date
+
+			long eventDateTime;
+
+			// The alarm hour and minute come from Settings.currentTime and Settings.nextTime, cast
+			// to int. Any fraction is dropped.
+			calendar.set(Calendar.HOUR_OF_DAY, (int) Settings.currentTime);
+			calendar.set(Calendar.MINUTE, (int) Settings.nextTime);
+			eventDateTime = calendar.getTime().getTime();
+
+			// The restart alarm is set one minute (60000 ms) earlier than the computed time.
+			eventDateTime -= 60000;
+			// Register an alarm to restart the midlet
+
+			Date d = new Date(eventDateTime);
+			calendar.setTime(d);
+
+			// The alarm must be registered before notifyDestroyed(), because the MIDlet stops
+			// right after that call.
+			PushRegistry.registerAlarm(midletName, eventDateTime);
+		} catch (ConnectionNotFoundException ex) {
+			ex.printStackTrace();
+		} catch (ClassNotFoundException ex) {
+			ex.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// This is reached even when registering the alarm fails, because every exception is caught
+		// above.
+		notifyDestroyed();
+	}
+
+	public void commandAction(Command cmd, Displayable d) {
+		// d is screen
+		// cmd is command
+		System.out.println("pppppppppppppppppppplist" + cmd.getLabel());
+
+		if ((cmd == mainScreen.backCommand) || (cmd == mainScreen.backCommandAr)) {
+			System.out.println("in command back");
+			// Display main screen:
+			display.setCurrent(mainScreen);
+
+		} else if ((cmd == mainScreen.menuCommand) || (cmd == mainScreen.menuCommandAr)) {
+			display.setCurrent(mainScreen.menuList);
+		} else if ((cmd == mainScreen.exitCommand) || (cmd == mainScreen.exitCommandAr)) {
+
+			try {
+				destroyApp(true);
+			} catch (MIDletStateChangeException ex) {
+				ex.printStackTrace();
+			}
+
+		} else if ((cmd == mainScreen.closeCommand) || (cmd == mainScreen.closeCommandAr)) {
+
+			display.setCurrent(mainScreen);
+		}
+
+		else if (((cmd == mainScreen.selectCommand) || (cmd == mainScreen.selectCommandAr))
+				&& d == mainScreen.menuList) {
+				System.out.println("pppppppppppppppppppplist" + cmd.getLabel());
+				// Menu order: 0 opens language, 1 settings, 2 options, 3 about.
+				switch (mainScreen.menuList.getSelectedIndex()) {
+				// Language selection:
+				case 0:
+					display.setCurrent(mainScreen.languageList);
+					break;
+
+				case 1:
+			
+					Display.getDisplay(this).setCurrent(mainScreen.settingsScreen);
+					break;
+
+				case 2:
+					display.setCurrent(mainScreen.optionsScreen);
+					break;
+				case 3:
+
+					if (language.equals("ar")) {
+						mainScreen.aboutAlert
+								.setString("إمساكية\nيتم حساب مواقيت الصلاة من خلال معادلات رياضية. و قد روعيت الدقة لتكون أقرب ما يمكن إلى المواقيت الصحيحة"
+										+ " الإصدار 1.00.15"
+										+ "التاريخ: 29 يوليو 2006\n"
+										+ "حقوق الطبع محفوظة لدي شركة سامبل سوفت 2003-2006\n"
+										+ "www.samplesoft.example\n"
+										+ "البريد الالكتروني\n"
+										+ "Email: info@samplesoft.example");
+					} else {
+
+						mainScreen.aboutAlert
+								.setString("Emsakiya \nPrayer times are estimated through mathematical calculations, and we carefully adjust them to be closer to actual prayer times.\n"
+										+ "Version : 1.00.15 \n"
+										+ "Date: 29 July 2006 \n"
+										+ "Copyright @ 2003-2006 by SampleSoft Ltd.\n"
+										+ "http://www.samplesoft.example \n"
+										+ "Email: info@samplesoft.example");
+					}
+					// Case 3 falls through into default, which only breaks.
+					display.setCurrent(mainScreen.aboutAlert, mainScreen.menuList);
+				default:
+					break;
+				}
+
+		} else if ((cmd == mainScreen.menuBackCommand) || (cmd == mainScreen.menuBackCommandAr)) {
+			display.setCurrent(mainScreen.menuList);
+		} else if ((cmd == mainScreen.languageSelectCommand) || (cmd == mainScreen.languageSelectCommandAr)) {
+			if (d == mainScreen.languageList) {
+
+				// Index 0 selects English and index 1 selects Arabic. Any other index leaves the
+				// language unchanged.
+				if (mainScreen.languageList.getSelectedIndex() == 0) {
+					language = "en";
+					Alert alert = new Alert("Emsakiya", "Selected", null,
+							AlertType.CONFIRMATION);
+
+					mainScreen.setEnglish();
+					mainScreen.settingsScreen.setEnglish();
+					MainScreen.saveLanguage("en");
+					display.setCurrent(alert, mainScreen.menuList);
+
+				} else if (mainScreen.languageList.getSelectedIndex() == 1)
+
+				{
+					language = "ar";
+					Alert alert = new Alert("إمساكية", "تم الاختيار", null,
+							AlertType.CONFIRMATION);
+					mainScreen.setArabic();
+					mainScreen.settingsScreen.setArabic();
+					display.setCurrent(alert, mainScreen.menuList);
+					MainScreen.saveLanguage("ar");
+						
+				}
+
+			}
+		}
+
+	}
+
+	public static String loadLanguage() throws RecordStoreFullException,
+			RecordStoreNotFoundException, RecordStoreException {
+		// Open the existing language record store
+		final RecordStore s = RecordStore.openRecordStore("langRecord", false);
+
+		// This reads only record id 1. The stored bytes are decoded with the platform default
+		// encoding.
+		return new String(s.getRecord(1));
+
+	}
+
+	public final boolean isWithinCurrentPeriod() {
+
+		// The window is inclusive at both ends: 29 days * 24 * 3600 * 1000 = 2,505,600,000 ms
+		// after the last update time.
+		if (date.getTime() >= Settings.getLastUpdateTime()
+				&& date.getTime() <= (Settings.getLastUpdateTime() + 29L * 24 * 3600 * 1000)) {
+
+			return true;
+
+		}
+
+		else {
+			return false;
+		}
+	}
+	
+	public final String getLanguage() {
+
+
+		return language;
+
+	}
+	
+	
+	/**
+	 * Each call appends a new record and never replaces an existing one. If the store cannot be
+	 * opened, settingsStore stays null or stale, and the write below fails into its own catch.
+	 */
+	public final void saveSettings() {
+
+		try {
+			settingsStore = RecordStore.openRecordStore("my", true);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
+			// Write the settings in a fixed order
+
+			ByteArrayOutputStream dataArray = new ByteArrayOutputStream();
+			DataOutputStream outData = new DataOutputStream(dataArray);
+			// Field order is the record format: location, country, mode, last update, latitude,
+			// longitude, time zone, DST, offset, method. Any reader must decode in this same
+			// order.
+			outData.writeUTF(Settings.getLocationName());
+
+			outData.writeUTF(Settings.getCountryName());
+
+			outData.writeInt(Settings.getMode());
+
+			outData.writeLong(Settings.getLastUpdateTime());
+
+			outData.writeDouble(Settings.getLatitude());
+
+			outData.writeDouble(Settings.getLongitude());
+
+			outData.writeDouble(Settings.getTimeZone());
+
+			outData.writeBoolean(Settings.isDaylightSaving());
+
+			outData.writeLong(Settings.getOffset());
+
+			outData.writeInt(Settings.getCalcMethod());
+
+			// This flush is required, or the data won't be properly written.
+			outData.flush(); // required, data won't be properly written until
+								// you do this
+			// Add the new settings to the record store
+			byte data[] = dataArray.toByteArray();
+			settingsStore.addRecord(data, 0, data.length);
+			// Clean up:
+			dataArray.reset();
+			dataArray.close();
+			outData.close();
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+
+		}
+		try {
+			settingsStore.closeRecordStore();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+}
