@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * and splash screens. It also acts as the command listener for the main screen's menus.
  */
 public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
-	final MainScreen mainScreen;
+	final PrayerCanvas mainScreen;
 	Display  display;
 	String  language="";
 
@@ -140,9 +140,9 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 			date.setTime(Settings.getLastUpdateTime());
 		}
 
-		calculator.setTownName(Settings.getCountryName());
+		calculator.loadTimeTable(Settings.getCountryName());
 		System.out.println("tawn name in tt true time"+Settings.getCountryName());
-		mainScreen = new MainScreen(this, date);
+		mainScreen = new PrayerCanvas(this, date);
 
 		homeScreen = new SplashCanvas(this, mainScreen);
 
@@ -208,14 +208,14 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 		// cmd is command
 		System.out.println("pppppppppppppppppppplist" + cmd.getLabel());
 
-		if ((cmd == mainScreen.backCommand) || (cmd == mainScreen.backCommandAr)) {
+		if ((cmd == mainScreen.settingsBackCommand) || (cmd == mainScreen.settingsBackArCommand)) {
 			System.out.println("in command back");
 			// Display main screen:
 			display.setCurrent(mainScreen);
 
-		} else if ((cmd == mainScreen.menuCommand) || (cmd == mainScreen.menuCommandAr)) {
-			display.setCurrent(mainScreen.menuList);
-		} else if ((cmd == mainScreen.exitCommand) || (cmd == mainScreen.exitCommandAr)) {
+		} else if ((cmd == mainScreen.helpBackCommand) || (cmd == mainScreen.helpBackArCommand)) {
+			display.setCurrent(mainScreen.settingsList);
+		} else if ((cmd == mainScreen.yesCommand) || (cmd == mainScreen.yesArCommand)) {
 
 			try {
 				destroyApp(true);
@@ -223,16 +223,16 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 				ex.printStackTrace();
 			}
 
-		} else if ((cmd == mainScreen.closeCommand) || (cmd == mainScreen.closeCommandAr)) {
+		} else if ((cmd == mainScreen.noCommand) || (cmd == mainScreen.noArCommand)) {
 
 			display.setCurrent(mainScreen);
 		}
 
-		else if (((cmd == mainScreen.selectCommand) || (cmd == mainScreen.selectCommandAr))
-				&& d == mainScreen.menuList) {
+		else if (((cmd == mainScreen.settingsSelectCommand) || (cmd == mainScreen.settingsSelectArCommand))
+				&& d == mainScreen.settingsList) {
 				System.out.println("pppppppppppppppppppplist" + cmd.getLabel());
 				// Menu order: 0 opens language, 1 settings, 2 options, 3 about.
-				switch (mainScreen.menuList.getSelectedIndex()) {
+				switch (mainScreen.settingsList.getSelectedIndex()) {
 				// Language selection:
 				case 0:
 					display.setCurrent(mainScreen.languageList);
@@ -240,11 +240,11 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 				case 1:
 			
-					Display.getDisplay(this).setCurrent(mainScreen.settingsScreen);
+					Display.getDisplay(this).setCurrent(mainScreen.menu);
 					break;
 
 				case 2:
-					display.setCurrent(mainScreen.optionsScreen);
+					display.setCurrent(mainScreen.helpForm);
 					break;
 				case 3:
 
@@ -268,14 +268,14 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 										+ "Email: info@samplesoft.example");
 					}
 					// Case 3 falls through into default, which only breaks.
-					display.setCurrent(mainScreen.aboutAlert, mainScreen.menuList);
+					display.setCurrent(mainScreen.aboutAlert, mainScreen.settingsList);
 				default:
 					break;
 				}
 
-		} else if ((cmd == mainScreen.menuBackCommand) || (cmd == mainScreen.menuBackCommandAr)) {
-			display.setCurrent(mainScreen.menuList);
-		} else if ((cmd == mainScreen.languageSelectCommand) || (cmd == mainScreen.languageSelectCommandAr)) {
+		} else if ((cmd == mainScreen.backCommand) || (cmd == mainScreen.backArCommand)) {
+			display.setCurrent(mainScreen.settingsList);
+		} else if ((cmd == mainScreen.selectCommand) || (cmd == mainScreen.selectArCommand)) {
 			if (d == mainScreen.languageList) {
 
 				// Index 0 selects English and index 1 selects Arabic. Any other index leaves the
@@ -285,10 +285,10 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 					Alert alert = new Alert("Emsakiya", "Selected", null,
 							AlertType.CONFIRMATION);
 
-					mainScreen.setEnglish();
-					mainScreen.settingsScreen.setEnglish();
-					MainScreen.saveLanguage("en");
-					display.setCurrent(alert, mainScreen.menuList);
+					mainScreen.applyEnglish();
+					mainScreen.menu.applyEnglishLabels();
+					PrayerCanvas.saveLanguage("en");
+					display.setCurrent(alert, mainScreen.settingsList);
 
 				} else if (mainScreen.languageList.getSelectedIndex() == 1)
 
@@ -296,10 +296,10 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 					language = "ar";
 					Alert alert = new Alert("إمساكية", "تم الاختيار", null,
 							AlertType.CONFIRMATION);
-					mainScreen.setArabic();
-					mainScreen.settingsScreen.setArabic();
-					display.setCurrent(alert, mainScreen.menuList);
-					MainScreen.saveLanguage("ar");
+					mainScreen.applyArabic();
+					mainScreen.menu.applyArabicLabels();
+					display.setCurrent(alert, mainScreen.settingsList);
+					PrayerCanvas.saveLanguage("ar");
 						
 				}
 

@@ -34,7 +34,7 @@ public final class PrayerAlarmCanvas extends Canvas {
 	 * index picks the event to show: 0 and 2 to 5 show artwork and play the azan, 6 shows artwork
 	 * with no sound, 7 plays the alarm, 8 plays tabla, and 1 draws nothing.
 	 */
-	public PrayerAlarmCanvas(final EmsakiaMIDlet midlet, final MainScreen mainScreen,
+	public PrayerAlarmCanvas(final EmsakiaMIDlet midlet, final PrayerCanvas mainScreen,
 			int index) {
 		this.midlet = midlet;
 

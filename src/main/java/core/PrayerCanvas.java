@@ -479,8 +479,8 @@ public final class PrayerCanvas extends Canvas
     public final void updateRamadanDates(Date date)
     {
         int dayIndex = 0;
-        long fajrTimes[] = midlet.calculator.getFajrTimes();
-        long maghribTimes[] = midlet.calculator.getMaghribTimes();
+        long fajrTimes[] = midlet.calculator.getStartTimes();
+        long maghribTimes[] = midlet.calculator.getEndTimes();
         Calendar day;
         (day = Calendar.getInstance()).setTime(date);
         Calendar rangeStart = Calendar.getInstance();

@@ -25,7 +25,7 @@ public final class PrayerScheduler extends TimerTask
 	 * @uml.property  name="screen"
 	 * @uml.associationEnd  
 	 */
-	public MainCanvas		screen;
+	public PrayerCanvas		screen;
 	/**
 	 * @uml.property  name="calculator"
 	 * @uml.associationEnd  
@@ -45,14 +45,14 @@ public final class PrayerScheduler extends TimerTask
 	private Date				baseDate;
 	Date						lastDate	= new Date();
 
-	public PrayerScheduler(EmsakiaMIDlet _midlet, MainCanvas _screen, Date date)
+	public PrayerScheduler(EmsakiaMIDlet _midlet, PrayerCanvas _screen, Date date)
 	{
 
 		midlet = _midlet;
 		this.screen = _screen;
-		prayerTimes = screen.getPrayerTimes();
+		prayerTimes = screen.getTodayData();
 
-		calculator = screen.getCalculator();
+		calculator = screen.getPrayerTable();
 
 		dateParts = new int[3];
 
@@ -68,19 +68,19 @@ public final class PrayerScheduler extends TimerTask
 		calculator.computeTimes(dateParts, prayerTimes, Settings
 				.isDaylightSaving());
 
-		screen.setDate(baseDate);
+		screen.updateRamadanDates(baseDate);
 		prayerTimes.computeSohoor();
 
 		// The secondary calculator fills prayerTimes again, while the next lines compute sohoor on
-		// screen.todayTimes.
-		screen.secondaryCalculator.configure(Settings
+		// screen.selectedDayData.
+		screen.selectedDayTable.configure(Settings
 				.getShafiMethod(), (Settings.getAsrMode() == 0) ? true
 				: false);
-		screen.secondaryCalculator.computeTimes(dateParts,
+		screen.selectedDayTable.computeTimes(dateParts,
 				prayerTimes, Settings.isDaylightSaving());
 
-		screen.setDate(baseDate);
-		screen.todayTimes.computeSohoor();
+		screen.updateRamadanDates(baseDate);
+		screen.selectedDayData.computeSohoor();
 	}
 
 	/**
@@ -154,7 +154,7 @@ public final class PrayerScheduler extends TimerTask
 					.getShafiMethod(), (Settings.getAsrMode() == 0) ? true
 					: false);
 			calculator.computeTimes(dateParts, prayerTimes,Settings.isDaylightSaving());
-			screen.setDate(baseDate);
+			screen.updateRamadanDates(baseDate);
 			prayerTimes.computeSohoor();
 			timeInSeconds = new long[9];
 			for (int i = 0; i < 9; i++)
@@ -199,7 +199,7 @@ public final class PrayerScheduler extends TimerTask
 			nextDay = 1;
 			lastDate.setTime(Settings.getLastUpdateTime());
 		}
-		screen.shiftDays(nextDay);
+		screen.setRamadanDay(nextDay);
 
 		calendar = Calendar.getInstance();
 		calendar.setTime(new Date(lastDate.getTime() ));
@@ -215,23 +215,23 @@ public final class PrayerScheduler extends TimerTask
 		calculator.computeTimes(dateParts, prayerTimes, Settings
 				.isDaylightSaving());
 
-		screen.setDate(lastDate);
+		screen.updateRamadanDates(lastDate);
 		prayerTimes.computeSohoor();
 
-		screen.displayDate.setTime(new Date(lastDate.getTime() ));
+		screen.calendar.setTime(new Date(lastDate.getTime() ));
 
-		screen.secondaryCalculator.configure(
+		screen.selectedDayTable.configure(
 				Settings.getShafiMethod(), (Settings
 					.getAsrMode() == 0) ? true : false);
-		screen.secondaryCalculator.computeTimes(dateParts,
-				screen.todayTimes, Settings.isDaylightSaving());
+		screen.selectedDayTable.computeTimes(dateParts,
+				screen.selectedDayData, Settings.isDaylightSaving());
 
-		screen.setDate(lastDate);
-		screen.todayTimes.computeSohoor();
+		screen.updateRamadanDates(lastDate);
+		screen.selectedDayData.computeSohoor();
 
 		// When another screen is showing, a ResetTask runs this method again two minutes later
 		// instead of repainting.
-		if (midlet.display.getCurrent() instanceof MainCanvas)
+		if (midlet.display.getCurrent() instanceof PrayerCanvas)
 			screen.repaint();
 		else
 		{

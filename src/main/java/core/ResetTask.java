@@ -19,7 +19,7 @@ public final class ResetTask extends TimerTask
 	public final void run()
 	{
 		scheduler.refreshTimes();
-		scheduler.screen.refreshPending = 0;
+		scheduler.screen.keyPressCount = 0;
 		cancel();
 	}
 }

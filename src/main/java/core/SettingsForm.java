@@ -32,7 +32,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 
 	Command arabicBackCommand;
 
-	MainController parentMidlet;
+	PrayerCanvas parentMidlet;
 
 	EmsakiaMIDlet appMidlet;
 
@@ -113,7 +113,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 	 * Builds the form with English labels first, then relabels everything for the current language
 	 * at the end. Commands are created for both languages so that each apply method can swap them.
 	 */
-	public SettingsForm(MainController ramaDanMIDlet) {
+	public SettingsForm(PrayerCanvas ramaDanMIDlet) {
 		super("");
 		this.parentMidlet = ramaDanMIDlet;
 		this.appMidlet = ramaDanMIDlet.midlet;
@@ -232,11 +232,11 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 								countryCodes[countryGroup.getSelectedIndex()]);
 						Settings.setLocationName(countryNamesEn[countryCodes[countryGroup.getSelectedIndex()]]);
 
-						loadCities(Settings.getCalcMethod());
-						// A new country's city list is unrelated to the old one, so the city
-						// selection and the stored mode are reset to the first entry.
-						cityGroup.setSelectedIndex(0, true);
+						// A new country's city list is unrelated to the old one, so the stored mode
+						// is reset to the first entry before loadCities selects and applies it.
 						Settings.setMode(0);
+						loadCities(Settings.getCalcMethod());
+						cityGroup.setSelectedIndex(0, true);
 					} else {
 						alert.setString(" Selected ");
 						Display.getDisplay(appMidlet).setCurrent(alert);
@@ -247,9 +247,9 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						Settings.setLocationName(countryNamesEn[countryGroup
 								.getSelectedIndex()]);
 
+						Settings.setMode(0);
 						loadCities(Settings.getCalcMethod());
 						cityGroup.setSelectedIndex(0, true);
-						Settings.setMode(0);
 					}
 				} else if (i == cityGroup) {
 					if (appMidlet.getLanguage().equals("ar")) {
@@ -260,13 +260,13 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						Settings.setMode(cityGroup.getSelectedIndex());
 						Settings.setCountryName(cityTable.getNames()[cityGroup
 								.getSelectedIndex()]);
-						Settings.setLocationName(cityTable.getFirstValues()[cityGroup
+						Settings.setLatitude(cityTable.getFirstValues()[cityGroup
 								.getSelectedIndex()]);
 						Settings.setLongitude(cityTable.getSecondValues()[cityGroup
 								.getSelectedIndex()]);
 						Settings.setTimeZone(cityTable.getThirdValues()[cityGroup
 								.getSelectedIndex()]);
-						appMidlet.calculator.setLocation(Settings
+						appMidlet.calculator.loadTimeTable(Settings
 								.getCountryName());
 
 					} else {
@@ -275,13 +275,13 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						Settings.setMode(cityGroup.getSelectedIndex());
 						Settings.setCountryName(cityTable.getNames()[cityGroup
 								.getSelectedIndex()]);
-						Settings.setLocationName(cityTable.getFirstValues()[cityGroup
+						Settings.setLatitude(cityTable.getFirstValues()[cityGroup
 								.getSelectedIndex()]);
 						Settings.setLongitude(cityTable.getSecondValues()[cityGroup
 								.getSelectedIndex()]);
 						Settings.setTimeZone(cityTable.getThirdValues()[cityGroup
 								.getSelectedIndex()]);
-						appMidlet.calculator.setLocation(Settings
+						appMidlet.calculator.loadTimeTable(Settings
 								.getCountryName());
 					}
 				} else if (i == seasonGroup) {
@@ -445,7 +445,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 		if ((command == this.backCommand) || (command == this.arabicBackCommand)) {
 			Settings.saveSettings();
 			this.appMidlet.mainScreen.refresh();
-			this.appMidlet.display.setCurrent(this.parentMidlet.homeScreen);
+			this.appMidlet.display.setCurrent(this.parentMidlet);
 		}
 	}
 
@@ -546,19 +546,20 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 	}
 
 	/**
-	 * Copies the selected row of cityTable into Settings and saves. The row index must be valid
-	 * for cityTable's arrays.
+	 * Copies the selected row of cityTable into Settings, loads that city's time table and saves.
+	 * The row index must be valid for cityTable's arrays.
 	 */
 	private void applyCitySelection() {
 		Settings.setMode(this.cityGroup.getSelectedIndex());
 		Settings.setCountryName(this.cityTable
 				.getNames()[this.cityGroup.getSelectedIndex()]);
-		Settings.setLocationName(this.cityTable
+		Settings.setLatitude(this.cityTable
 				.getFirstValues()[this.cityGroup.getSelectedIndex()]);
 		Settings.setLongitude(this.cityTable
 				.getSecondValues()[this.cityGroup.getSelectedIndex()]);
 		Settings.setTimeZone(this.cityTable
 				.getThirdValues()[this.cityGroup.getSelectedIndex()]);
+		this.appMidlet.calculator.loadTimeTable(Settings.getCountryName());
 		Settings.saveSettings();
 	}
 

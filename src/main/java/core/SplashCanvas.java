@@ -22,7 +22,7 @@ public final class SplashCanvas extends Canvas
 	 * @uml.property  name="mainScreen"
 	 * @uml.associationEnd  
 	 */
-	private MainCanvas	mainScreen;
+	private PrayerCanvas	mainScreen;
 	/**
 	 * @uml.property  name="timer"
 	 * @uml.associationEnd  
@@ -30,7 +30,7 @@ public final class SplashCanvas extends Canvas
 	private Timer			timer;
 	Alert					alert;
 
-	public SplashCanvas(EmsakiaMIDlet _midlet, MainCanvas _mainScreen)
+	public SplashCanvas(EmsakiaMIDlet _midlet, PrayerCanvas _mainScreen)
 	{
 		this.setFullScreenMode(true);
 		midlet = _midlet;

@@ -120,7 +120,7 @@ public final class TableReader
       dis.close();
       is.close();
      } 
-     catch (IOException e) { e.printStackTrace(); }  
+     catch (Exception e) { e.printStackTrace(); }  
    }  
 
 }
