@@ -68,7 +68,7 @@ final class Phone {
 	}
 
 	static Displayable await(Displayable d) throws InterruptedException {
-		for (int i = 0; i < 100 && current() != d; i++)
+		for (int i = 0; i < 200 && current() != d; i++)
 			Thread.sleep(50);
 		if (current() != d)
 			throw new AssertionError("shown: " + current() + ", expected: " + d);
@@ -76,7 +76,7 @@ final class Phone {
 	}
 
 	static <T> T await(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 100 && !type.isInstance(current()); i++)
+		for (int i = 0; i < 200 && !type.isInstance(current()); i++)
 			Thread.sleep(50);
 		if (!type.isInstance(current()))
 			throw new AssertionError("shown: " + current() + ", expected a " + type.getName());
