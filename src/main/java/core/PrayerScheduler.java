@@ -43,6 +43,7 @@ public final class PrayerScheduler extends TimerTask
 	private Calendar			calendar;
 	private int[]				dateParts;
 	private Date				baseDate;
+	private int					movedOnDay;
 	Date						lastDate	= new Date();
 
 	public PrayerScheduler(EmsakiaMIDlet _midlet, PrayerCanvas _screen, Date date)
@@ -139,10 +140,14 @@ public final class PrayerScheduler extends TimerTask
 		long currentTimeInSeconds = toSeconds(currentHour,
 				currentMinute);
 
-		// past the last time of the day: move on to the next day's times
+		// past the last time of the day: move on to the next day's times, once that evening
 		if (currentTimeInSeconds > timeInSeconds[findIndexNearDay(
 				timeInSeconds)])
 		{
+			int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+			if (movedOnDay == today)
+				return findIndexNearHour(timeInSeconds);
+			movedOnDay = today;
 			baseDate.setTime( baseDate.getTime() +86400000);
 			calendar = Calendar.getInstance();
 			calendar.setTime(baseDate);
@@ -154,7 +159,6 @@ public final class PrayerScheduler extends TimerTask
 					.getShafiMethod(), (Settings.getAsrMode() == 0) ? true
 					: false);
 			calculator.computeTimes(dateParts, prayerTimes,Settings.isDaylightSaving());
-			screen.updateRamadanDates(baseDate);
 			prayerTimes.computeSohoor();
 			timeInSeconds = new long[9];
 			for (int i = 0; i < 9; i++)
@@ -266,8 +270,9 @@ public final class PrayerScheduler extends TimerTask
 	}
 
 	/**
-	 * Differences already past are clamped to 0 and left out, so it returns the earliest upcoming
-	 * time; if none is upcoming, T2 is empty and T2[0] throws.
+	 * Differences already past are set to -1 and left out, so it returns the earliest time still
+	 * ahead, counting a time in the current minute; the caller moves on to the next day before
+	 * none is left.
 	 */
 	private static int findNearestIndex(long[] timeInSeconds, long currentTime)
 	{
@@ -277,14 +282,14 @@ public final class PrayerScheduler extends TimerTask
 		{
 			T[i] = (timeInSeconds[i] - currentTime);
 			if (T[i]  < 0 )
-				T[i] = 0;
+				T[i] = -1;
 		}
 		long minimum_index = 0;
 
 		Vector vT2 = new Vector();
 		for (int i = 0; i < T.length; i++)
 		{
-			if (T[i] > 0)
+			if (T[i] >= 0)
 				vT2.addElement(new Long(T[i]));
 		}
 

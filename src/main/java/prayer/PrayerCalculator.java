@@ -307,6 +307,7 @@ public final class PrayerCalculator
    computeSunPosition(year);
 
    computed = false;
+   leapDay = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 1 : 0;
    monthDays[1] = 28 + leapDay;
    month--;
    // Example: 15 March with leapDay 1 gives 14 + 1 + 59 = 74.

@@ -279,6 +279,30 @@ public class JobsTest {
 	}
 
 	@Test
+	public void theDaysLatestTimeAlarmsThenTheSchedulerMovesOnOnceAndLeavesTheShownDay() throws Exception {
+		EmsakiaMIDlet midlet = Phone.start();
+		PrayerScheduler scheduler = midlet.mainScreen.refreshTask;
+		int[][] times = midlet.mainScreen.getTodayData().times;
+		String today = Arrays.deepToString(times);
+		try {
+			Phone.clock(times[5][0], times[5][1]);
+			scheduler.run();
+			assertEquals(5, Phone.await(PrayerAlarmCanvas.class).index);
+
+			Phone.clock(times[5][0], times[5][1] + 17);
+			scheduler.run();
+			String tomorrow = Arrays.deepToString(times);
+			assertFalse(today.equals(tomorrow));
+			for (int i = 0; i < 3; i++)
+				scheduler.run();
+			assertEquals(tomorrow, Arrays.deepToString(times));
+			assertEquals(Arrays.asList("05:18", "18:53"), fajrAndMaghrib());
+		} finally {
+			Phone.clock(10, 0);
+		}
+	}
+
+	@Test
 	public void refreshCountsTheDayFromTheStartAndTheResetTaskReturnsToToday() throws Exception {
 		EmsakiaMIDlet midlet = Phone.start();
 		SettingsForm form = openSettings(midlet.mainScreen);

@@ -29,8 +29,13 @@ final class Phone {
 
 	static {
 		// The phone's clock reads about 10:00, before noon's prayer, whatever the hour of the run.
+		clock(10, 0);
+	}
+
+	/** Sets the phone's clock to the start of the given minute, on the same date as at 10:00. */
+	static void clock(int hour, int minute) {
 		long now = System.currentTimeMillis() % 86400000L;
-		TimeZone.setDefault(new SimpleTimeZone((int) ((36000000L - now) / 60000 * 60000), "Phone"));
+		TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + minute) * 60000L - now), "Phone"));
 	}
 
 	/** Installs and starts the suite afresh (empty record stores); returns on the splash screen. */

@@ -1,8 +1,10 @@
 package prayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -55,6 +57,17 @@ public class PrayerRulesTest {
 	public void hanafiAsrComesWhenShadowsAreTwiceAsLong() {
 		assertEquals(15 * 60 + 16, minutes(compute(1, true, 21, 9), 3));
 		assertEquals(16 * 60 + 10, minutes(compute(1, false, 21, 9), 3));
+	}
+
+	@Test
+	public void leapYearsCount29February() {
+		PrayerCalculator calculator = new PrayerCalculator();
+		calculator.configure(1, true);
+		PrayerTimes february29 = new PrayerTimes();
+		PrayerTimes march1 = new PrayerTimes();
+		calculator.computeTimes(new int[] { 29, 2, 2024 }, february29, false);
+		calculator.computeTimes(new int[] { 1, 3, 2024 }, march1, false);
+		assertFalse(Arrays.deepEquals(february29.times, march1.times));
 	}
 
 	@Test
