@@ -99,7 +99,7 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 			// This throws if "langRecord" does not exist, so the catch falls back to the device
 			// locale.
-			RecordStore.openRecordStore("langRecord", false);
+			RecordStore.openRecordStore("langRecord", false).closeRecordStore();
 
 			RecordStore prayerAlarmsRecord =null;
 			language = loadLanguage();
@@ -107,9 +107,10 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
-			// The locale can be a full tag such as "ar-EG". Only an exact "ar" or "en" matches the
-			// checks elsewhere.
-			language = System.getProperty("microedition.locale");
+			// The locale can be a full tag such as "ar-EG", or missing; any Arabic locale gives "ar"
+			// and every other one "en", the two values the checks elsewhere know.
+			String locale = System.getProperty("microedition.locale");
+			language = (locale != null && locale.startsWith("ar")) ? "ar" : "en";
 
 		}
 
@@ -315,7 +316,9 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 		// This reads only record id 1. The stored bytes are decoded with the platform default
 		// encoding.
-		return new String(s.getRecord(1));
+		String language = new String(s.getRecord(1));
+		s.closeRecordStore();
+		return language;
 
 	}
 

@@ -94,7 +94,7 @@ public final class PrayerAlarmCanvas extends Canvas {
 
 	/**
 	 * Images are loaded from resources again on every repaint. Each repaint also calls playSound,
-	 * which opens a new Player and overwrites the old reference without closing it.
+	 * which closes the previous Player before it opens a new one.
 	 */
 	protected final void paint(final Graphics g) {
 
@@ -387,6 +387,7 @@ public final class PrayerAlarmCanvas extends Canvas {
 
 		try {
 
+			stopPlayer();
 			player = Manager.createPlayer(this.getClass().getResourceAsStream(
 					filePath), type);
 

@@ -238,6 +238,7 @@ public final class PrayerCanvas extends Canvas
         settingsList.setSelectCommand(settingsSelectCommand);
         settingsList.setCommandListener(midlet);
         settingsList.removeCommand(settingsBackArCommand);
+        settingsList.removeCommand(settingsSelectArCommand);
         exitConfirmAlert.setString("Do you want to exit from Emsakiya ?");
         exitConfirmAlert.addCommand(yesCommand);
         exitConfirmAlert.addCommand(noCommand);
@@ -335,6 +336,14 @@ public final class PrayerCanvas extends Canvas
         {
             exception.printStackTrace();
         }
+        try
+        {
+            helpReader.close();
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
     }
 
     /**
@@ -351,6 +360,7 @@ public final class PrayerCanvas extends Canvas
                 recordstore.setRecord(1, bytes, 0, bytes.length);
             else
                 recordstore.addRecord(bytes, 0, bytes.length);
+            recordstore.closeRecordStore();
         }
         catch(Exception exception)
         {
@@ -369,9 +379,8 @@ public final class PrayerCanvas extends Canvas
         // keyPressCount only grows here. The ResetTask is scheduled only when the count is exactly
         // 1, with a delay of 0x2bf20 = 180,000 ms (3 minutes).
         keyPressCount++;
-        java.util.Timer timer1 = new Timer();
         if(keyPressCount == 1)
-            timer1.schedule(new ResetTask(refreshTask), 0x2bf20L);
+            timer.schedule(new ResetTask(refreshTask), 0x2bf20L);
         switch(getGameAction(i))
         {
         case 1:

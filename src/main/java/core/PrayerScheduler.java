@@ -2,7 +2,6 @@ package core;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
@@ -239,8 +238,7 @@ public final class PrayerScheduler extends TimerTask
 			screen.repaint();
 		else
 		{
-			Timer timer = new Timer();
-			timer.schedule(new ResetTask(this), 120000);
+			Settings.timer.schedule(new ResetTask(this), 120000);
 			System.out.println("timer checking for current display");
 		}
 	}

@@ -169,8 +169,11 @@ public final class Settings
 			
 			dos.flush();
 			byte[] b = baos.toByteArray();
-			// setRecord needs record 1 to exist already.
-			store.setRecord(1, b, 0, b.length);
+			// setRecord needs record 1 to exist already, so the first save adds it.
+			if (store.getNumRecords() > 0)
+				store.setRecord(1, b, 0, b.length);
+			else
+				store.addRecord(b, 0, b.length);
 			baos.reset();
 			baos.close();
 			dos.close();

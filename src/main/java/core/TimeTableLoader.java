@@ -132,6 +132,14 @@ public final class TimeTableLoader
 		{
 			ex.printStackTrace();
 		}
+		try
+		{
+			dataStream.close();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
 	}
 
 	/**

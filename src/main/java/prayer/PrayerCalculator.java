@@ -288,9 +288,9 @@ public final class PrayerCalculator
     System.out.println("hanafi Asr Calculation method");	   
    }
    
-   // Latitudes of 66 or more are reset to 45 in the shared settings, so the change outlasts this
-   // call.
-   if(Settings.getLatitude() >= 66.0D) Settings.setLatitude(45.0D);
+   // Latitudes of 66 or more, north or south, are reset to 45 in the shared settings, so the
+   // change outlasts this call.
+   if(abs(Settings.getLatitude()) >= 66.0D) Settings.setLatitude(Settings.getLatitude() < 0.0D ? -45.0D : 45.0D);
      
    setLocation(Settings.getLatitude(), Settings.getLongitude(), Settings.getTimeZone());
   }
@@ -316,12 +316,12 @@ public final class PrayerCalculator
    double d1 = 0.0D;
    double d2 = 0.0D;
    
-   // Between 48 and 66 degrees, ratios taken from a run at latitude 45 fill in Fajr or Isha when
-   // the local run gives no usable value.
-   if (Settings.getLatitude() > 48D && Settings.getLatitude() < 66D)
+   // Between 48 and 66 degrees, north or south, ratios taken from a run at latitude 45 on the same
+   // side fill in Fajr or Isha when the local run gives no usable value.
+   if (abs(Settings.getLatitude()) > 48D && abs(Settings.getLatitude()) < 66D)
    {
     highLatitude = true;
-    setLocation(45D, Settings.getLongitude(), Settings.getTimeZone());
+    setLocation(Settings.getLatitude() < 0.0D ? -45D : 45D, Settings.getLongitude(), Settings.getTimeZone());
     computeDayTimes(year, yearDay, yearDay + 1);
     // d1 is the night length in hours, from sunset to the next sunrise, at latitude 45.
     d1 = (24D - times[yearDay][4]) + times[yearDay][1];

@@ -80,9 +80,18 @@ public class JobsTest {
 				"06:43", "12:48", "16:16", "18:53", "20:23", "01:49"), Phone.screen());
 	}
 
+	static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer"))
+				count++;
+		return count;
+	}
+
 	@Test
 	public void arrowsStepOneDayAndWrapBetweenTheLastAndFirstDay() throws Exception {
 		Phone.start();
+		int timers = timerThreads();
 		Phone.gameKey(Canvas.LEFT);
 		assertEquals(Arrays.asList("Friday  20 Oct  2006", "30  Ramadan"), Phone.screen().subList(1, 3));
 		Phone.gameKey(Canvas.UP);
@@ -92,6 +101,8 @@ public class JobsTest {
 		assertEquals(Arrays.asList("Saturday  23 Sep  2006", "3  Ramadan"), Phone.screen().subList(1, 3));
 		Phone.gameKey(Canvas.DOWN);
 		assertEquals(Arrays.asList("Friday  22 Sep  2006", "2  Ramadan"), Phone.screen().subList(1, 3));
+		// the keys start no timer thread of their own
+		assertTrue(timerThreads() <= timers);
 	}
 
 	@Test

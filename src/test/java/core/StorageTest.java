@@ -51,6 +51,13 @@ public class StorageTest {
 		saved[10] = 0;
 		saved[11] = 0;
 		assertArrayEquals(saved, fields());
+
+		// a record store that holds no record yet takes the first save
+		RecordStore.deleteRecordStore("my");
+		Settings.saveSettings();
+		set("Egypt", "Cairo", 3, 5, 30.05, true, 14);
+		Settings.loadSettings();
+		assertArrayEquals(saved, fields());
 	}
 
 	@Test

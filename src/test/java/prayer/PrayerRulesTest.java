@@ -81,6 +81,16 @@ public class PrayerRulesTest {
 		Settings.setLatitude(70.0);
 		compute(2, true, 21, 6);
 		assertEquals(45.0, Settings.getLatitude(), 0);
+
+		// the same in the south, at 55 degrees in December
+		Settings.setLatitude(-55.0);
+		PrayerTimes december = compute(2, true, 21, 12);
+		assertTrue(0 < minutes(december, 0) && minutes(december, 0) < minutes(december, 1));
+		assertTrue(minutes(december, 4) < minutes(december, 5) && minutes(december, 5) < 24 * 60);
+
+		Settings.setLatitude(-70.0);
+		compute(2, true, 21, 12);
+		assertEquals(-45.0, Settings.getLatitude(), 0);
 	}
 
 	@Test
