@@ -50,18 +50,18 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 			// No such settings saved,
 			// set default values:
 
-			Settings.setLocationName("Egypt");
-			Settings.setCountryName("Cairo");
-			Settings.setMode(0);
-			Settings.setCalcMethod(14);
+			Settings.setCountryName("Egypt");
+			Settings.setCityName("Cairo");
+			Settings.setCityIndex(0);
+			Settings.setCountryIndex(14);
 			Settings.setLatitude(30.05);
 			Settings.setLongitude(31.25);
 			Settings.setTimeZone(2.0);
 			Settings.setDaylightSaving(true);
-			Settings.setShafiMethod(0);
+			Settings.setCalcMethod(0);
 			Settings.setAsrMode(0);
 
-			// The default last update time keeps today's time of day but moves the date to 21
+			// The default Ramadan start keeps today's time of day but moves the date to 21
 			// September 2006. Calendar months start at 0, so 8 means September.
 			Calendar c = Calendar.getInstance();
 			c.setTime(new Date());// when started Calendar.getInstance() gives
@@ -70,9 +70,9 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 			c.set(Calendar.MONTH, 8); // month+1
 			c.set(Calendar.YEAR, 2006);
 
-			Settings.setLastUpdateTime(c.getTime().getTime());
+			Settings.setRamadanStart(c.getTime().getTime());
 
-			// The default offset keeps the current seconds and milliseconds but sets 03:30 on 1
+			// The default sohur time keeps the current seconds and milliseconds but sets 03:30 on 1
 			// January 1970. Its millisecond value depends on the device time zone.
 			Calendar c2 = Calendar.getInstance();
 			c2.setTime(new Date());// when started Calendar.getInstance() gives
@@ -84,7 +84,7 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 			c2.set(Calendar.HOUR_OF_DAY,3);
 			c2.set(Calendar.MINUTE,30);
 
-			Settings.setOffset(c2.getTime().getTime());
+			Settings.setSohurTime(c2.getTime().getTime());
 
 			// This writes the defaults right away, so a later launch finds the record store and
 			// skips this branch.
@@ -122,7 +122,7 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 			
 			// Both branches only read the current time, so a date inside the period is kept as it
 			// is.
-			if (date.getTime() != Settings.getLastUpdateTime()) {
+			if (date.getTime() != Settings.getRamadanStart()) {
 				
 				date.getTime();
 				
@@ -136,13 +136,13 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 		}
 
 		else {
-			// The date is outside the 29-day window after the last update, so the view snaps back
-			// to the last update time.
-			date.setTime(Settings.getLastUpdateTime());
+			// The date is outside the 29-day window after the Ramadan start, so the view snaps back
+			// to the Ramadan start.
+			date.setTime(Settings.getRamadanStart());
 		}
 
-		calculator.loadTimeTable(Settings.getCountryName());
-		System.out.println("tawn name in tt true time"+Settings.getCountryName());
+		calculator.loadTimeTable(Settings.getCityName());
+		System.out.println("tawn name in tt true time"+Settings.getCityName());
 		mainScreen = new PrayerCanvas(this, date);
 
 		homeScreen = new SplashCanvas(this, mainScreen);
@@ -175,10 +175,10 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 			long eventDateTime;
 
-			// The alarm hour and minute come from Settings.currentTime and Settings.nextTime, cast
-			// to int. Any fraction is dropped.
-			calendar.set(Calendar.HOUR_OF_DAY, (int) Settings.currentTime);
-			calendar.set(Calendar.MINUTE, (int) Settings.nextTime);
+			// The alarm hour and minute come from Settings.nextPrayerHour and
+			// Settings.nextPrayerMinute, cast to int. Any fraction is dropped.
+			calendar.set(Calendar.HOUR_OF_DAY, (int) Settings.nextPrayerHour);
+			calendar.set(Calendar.MINUTE, (int) Settings.nextPrayerMinute);
 			eventDateTime = calendar.getTime().getTime();
 
 			// The restart alarm is set one minute (60000 ms) earlier than the computed time.
@@ -325,9 +325,9 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 	public final boolean isWithinCurrentPeriod() {
 
 		// The window is inclusive at both ends: 29 days * 24 * 3600 * 1000 = 2,505,600,000 ms
-		// after the last update time.
-		if (date.getTime() >= Settings.getLastUpdateTime()
-				&& date.getTime() <= (Settings.getLastUpdateTime() + 29L * 24 * 3600 * 1000)) {
+		// after the Ramadan start.
+		if (date.getTime() >= Settings.getRamadanStart()
+				&& date.getTime() <= (Settings.getRamadanStart() + 29L * 24 * 3600 * 1000)) {
 
 			return true;
 
@@ -364,16 +364,16 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 			ByteArrayOutputStream dataArray = new ByteArrayOutputStream();
 			DataOutputStream outData = new DataOutputStream(dataArray);
-			// Field order is the record format: location, country, mode, last update, latitude,
-			// longitude, time zone, DST, offset, method. Any reader must decode in this same
+			// Field order is the record format: country, city, city index, Ramadan start, latitude,
+			// longitude, time zone, DST, sohur time, country index. Any reader must decode in this same
 			// order.
-			outData.writeUTF(Settings.getLocationName());
-
 			outData.writeUTF(Settings.getCountryName());
 
-			outData.writeInt(Settings.getMode());
+			outData.writeUTF(Settings.getCityName());
 
-			outData.writeLong(Settings.getLastUpdateTime());
+			outData.writeInt(Settings.getCityIndex());
+
+			outData.writeLong(Settings.getRamadanStart());
 
 			outData.writeDouble(Settings.getLatitude());
 
@@ -383,9 +383,9 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 			outData.writeBoolean(Settings.isDaylightSaving());
 
-			outData.writeLong(Settings.getOffset());
+			outData.writeLong(Settings.getSohurTime());
 
-			outData.writeInt(Settings.getCalcMethod());
+			outData.writeInt(Settings.getCountryIndex());
 
 			// This flush is required, or the data won't be properly written.
 			outData.flush(); // required, data won't be properly written until

@@ -109,13 +109,13 @@ public final class PrayerCanvas extends Canvas
         currentDayData = new PrayerTimes();
         selectedDayData = new PrayerTimes();
         selectedDayTable = new PrayerCalculator();
-        getPrayerTable().configure(Settings.getShafiMethod(), Settings.getAsrMode() == 0);
+        getPrayerTable().configure(Settings.getCalcMethod(), Settings.getAsrMode() == 0);
         getPrayerTable().computeTimes(toDateParts(new Date().getTime()), getTodayData(), Settings.isDaylightSaving());
         getTodayData().computeSohoor();
         updateRamadanDates(new Date());
         // The selected day starts at the date passed in, while the current-day table is computed
         // for the present time.
-        selectedDayTable.configure(Settings.getShafiMethod(), Settings.getAsrMode() == 0);
+        selectedDayTable.configure(Settings.getCalcMethod(), Settings.getAsrMode() == 0);
         selectedDayTable.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
         updateRamadanDates(calendar.getTime());
         selectedDayData.computeSohoor();
@@ -292,7 +292,7 @@ public final class PrayerCanvas extends Canvas
             g.setFont(Font.getFont(0, 0, 8));
             // The Arabic layout takes the place names from the settings form's choice groups; the
             // English layout takes them from Settings.
-            g.drawString((new StringBuffer()).append(menu.cityGroup.getString(Settings.getMode())).append(" - ").append(menu.countryGroup.getString(SettingsForm.arabicCountryIndexes[Settings.getCalcMethod()])).toString(), 120, 50, 65);
+            g.drawString((new StringBuffer()).append(menu.cityGroup.getString(Settings.getCityIndex())).append(" - ").append(menu.countryGroup.getString(SettingsForm.arabicCountryIndexes[Settings.getCountryIndex()])).toString(), 120, 50, 65);
             g.drawString(formatDate(), 120, 77, 65);
             g.drawString((new StringBuffer()).append(" ").append(ramadanDay).append("  \u0631\u0645\u0636\u0627\u0646").toString(), 120, 102, 65);
         } else
@@ -308,7 +308,7 @@ public final class PrayerCanvas extends Canvas
             g.drawString((new StringBuffer()).append(twoDigits(selectedDayData.times[6][0])).append(":").append(twoDigits(selectedDayData.times[6][1])).toString(), 150, 286, 65);
             g.drawString((new StringBuffer()).append(twoDigits(selectedDayData.times[5][0])).append(":").append(twoDigits(selectedDayData.times[5][1])).toString(), 150, 261, 65);
             g.setFont(Font.getFont(0, 0, 8));
-            g.drawString((new StringBuffer()).append(Settings.getCountryName()).append(" - ").append(Settings.getLocationName()).toString(), 120, 50, 65);
+            g.drawString((new StringBuffer()).append(Settings.getCityName()).append(" - ").append(Settings.getCountryName()).toString(), 120, 50, 65);
             g.drawString(formatDate(), 120, 77, 65);
             g.drawString((new StringBuffer()).append(ramadanDay).append("  Ramadan").toString(), 120, 102, 65);
         }
@@ -386,10 +386,10 @@ public final class PrayerCanvas extends Canvas
         case 1:
         case 5:
             // Game actions 1 (UP) and 5 (RIGHT) step one day forward. After day 30 they wrap back
-            // to day 1, which is taken to be Settings.getLastUpdateTime().
+            // to day 1, which is taken to be Settings.getRamadanStart().
             if(ramadanDay >= 30)
             {
-                calendar.setTime(new Date(Settings.getLastUpdateTime()));
+                calendar.setTime(new Date(Settings.getRamadanStart()));
                 // This uses the same order as the constructor: computeTimes on selectedDayData,
                 // then updateRamadanDates overwrites rows 0 and 4, then computeSohoor. Reordering
                 // changes which values computeSohoor sees.
@@ -416,7 +416,7 @@ public final class PrayerCanvas extends Canvas
             if(ramadanDay <= 1)
             {
                 // Jump to the 30th day: 29 days after the first one
-                calendar.setTime(new Date(Settings.getLastUpdateTime() + 2505600000L));
+                calendar.setTime(new Date(Settings.getRamadanStart() + 2505600000L));
                 selectedDayTable.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
                 updateRamadanDates(calendar.getTime());
                 selectedDayData.computeSohoor();
@@ -549,12 +549,12 @@ public final class PrayerCanvas extends Canvas
                 // Shift the table times by one hour depending on daylight saving and country
                 if(Settings.isDaylightSaving())
                 {
-                    System.out.println((new StringBuffer()).append("Country Name ").append(Settings.getLocationName()).toString());
+                    System.out.println((new StringBuffer()).append("Country Name ").append(Settings.getCountryName()).toString());
                     System.out.println((new StringBuffer()).append("Poket.isSummerTime() ").append(Settings.isDaylightSaving()).toString());
                     // Under daylight saving, this group gains one hour only from 1 to 23 October;
                     // September days and 24 October keep the table value. Only the Egypt check
                     // trims the name.
-                    if(Settings.getLocationName().trim().equals("Egypt") || Settings.getLocationName().equals("Jordan") || Settings.getLocationName().equals("Iraq") || Settings.getLocationName().equals("Syria"))
+                    if(Settings.getCountryName().trim().equals("Egypt") || Settings.getCountryName().equals("Jordan") || Settings.getCountryName().equals("Iraq") || Settings.getCountryName().equals("Syria"))
                     {
                         if(rangeEnd.get(2) == day.get(2) && day.get(5) < 24 && Settings.isDaylightSaving())
                         {
@@ -562,11 +562,11 @@ public final class PrayerCanvas extends Canvas
                             selectedDayData.times[4][0] = selectedDayData.times[4][0] + 1;
                         }
                     } else
-                    if(Settings.getLocationName().equals("UAE") || Settings.getLocationName().equals("Kawait") || Settings.getLocationName().equals("Sudan") || Settings.getLocationName().equals("Morroco") || Settings.getLocationName().equals("Oman") || Settings.getLocationName().equals("Algeria") || Settings.getLocationName().equals("Lebanon") || Settings.getLocationName().equals("Qatar") || Settings.getLocationName().equals("Bahrain") || Settings.getLocationName().equals("Saudi") || Settings.getLocationName().equals("Libya"))
+                    if(Settings.getCountryName().equals("UAE") || Settings.getCountryName().equals("Kawait") || Settings.getCountryName().equals("Sudan") || Settings.getCountryName().equals("Morroco") || Settings.getCountryName().equals("Oman") || Settings.getCountryName().equals("Algeria") || Settings.getCountryName().equals("Lebanon") || Settings.getCountryName().equals("Qatar") || Settings.getCountryName().equals("Bahrain") || Settings.getCountryName().equals("Saudi") || Settings.getCountryName().equals("Libya"))
                     {
                         // Under daylight saving, these names gain one hour on every day of the
                         // range. Names are compared exactly and case-sensitively, so they must be
-                        // spelled as here to match Settings.getLocationName().
+                        // spelled as here to match Settings.getCountryName().
                         selectedDayData.times[0][0] = selectedDayData.times[0][0] + 1;
                         selectedDayData.times[4][0] = selectedDayData.times[4][0] + 1;
                         System.out.println((new StringBuffer()).append("UAE viewStruct.iTimes[0][0]").append(selectedDayData.times[0][0]).toString());
@@ -575,15 +575,15 @@ public final class PrayerCanvas extends Canvas
                 } else
                 if(!Settings.isDaylightSaving())
                 {
-                    System.out.println((new StringBuffer()).append("Country Name ").append(Settings.getLocationName()).toString());
+                    System.out.println((new StringBuffer()).append("Country Name ").append(Settings.getCountryName()).toString());
                     boolean adjust;
                     // Without daylight saving, this group loses one hour on 22 to 30 September
                     // only. Among all other names, only "Tunisia" is shifted, by minus one hour on
                     // every day.
-                    if(Settings.getLocationName().equals("Egypt") || Settings.getLocationName().equals("Jordan") || Settings.getLocationName().equals("Iraq") || Settings.getLocationName().equals("Syria"))
+                    if(Settings.getCountryName().equals("Egypt") || Settings.getCountryName().equals("Jordan") || Settings.getCountryName().equals("Iraq") || Settings.getCountryName().equals("Syria"))
                         adjust = rangeStart.get(2) == day.get(2) && day.get(5) > 21 && !Settings.isDaylightSaving();
                     else
-                        adjust = !Settings.getLocationName().equals("UAE") && Settings.getLocationName().equals("Tunisia");
+                        adjust = !Settings.getCountryName().equals("UAE") && Settings.getCountryName().equals("Tunisia");
                     if(adjust)
                     {
                         selectedDayData.times[0][0] = selectedDayData.times[0][0] - 1;

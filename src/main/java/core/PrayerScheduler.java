@@ -63,7 +63,7 @@ public final class PrayerScheduler extends TimerTask
 		dateParts[1] = calendar.get(Calendar.MONTH) + 1;
 		dateParts[2] = calendar.get(Calendar.YEAR);
 
-		calculator.configure(Settings.getShafiMethod(), (Settings
+		calculator.configure(Settings.getCalcMethod(), (Settings
 				.getAsrMode() == 0) ? true : false);
 		calculator.computeTimes(dateParts, prayerTimes, Settings
 				.isDaylightSaving());
@@ -74,7 +74,7 @@ public final class PrayerScheduler extends TimerTask
 		// The secondary calculator fills prayerTimes again, while the next lines compute sohoor on
 		// screen.selectedDayData.
 		screen.selectedDayTable.configure(Settings
-				.getShafiMethod(), (Settings.getAsrMode() == 0) ? true
+				.getCalcMethod(), (Settings.getAsrMode() == 0) ? true
 				: false);
 		screen.selectedDayTable.computeTimes(dateParts,
 				prayerTimes, Settings.isDaylightSaving());
@@ -94,10 +94,10 @@ public final class PrayerScheduler extends TimerTask
 		calendar.setTime(currentDate);
 		int currentMinute = calendar.get(Calendar.MINUTE);
 		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-		Settings.currentSlot = nextPrayerIndex(prayerTimes,
+		Settings.nextPrayerSlot = nextPrayerIndex(prayerTimes,
 				currentMinute, currentHour);
-		Settings.currentTime = prayerTimes.times[Settings.currentSlot][0];
-		Settings.nextTime = prayerTimes.times[Settings.currentSlot][1];
+		Settings.nextPrayerHour = prayerTimes.times[Settings.nextPrayerSlot][0];
+		Settings.nextPrayerMinute = prayerTimes.times[Settings.nextPrayerSlot][1];
 		for (int i = 0; i < 9; i++)
 		{
 			// Index 1 is skipped, so it never raises an alarm.
@@ -155,7 +155,7 @@ public final class PrayerScheduler extends TimerTask
 			dateParts[2] = calendar.get(Calendar.YEAR);
 			
 			calculator.configure(Settings
-					.getShafiMethod(), (Settings.getAsrMode() == 0) ? true
+					.getCalcMethod(), (Settings.getAsrMode() == 0) ? true
 					: false);
 			calculator.computeTimes(dateParts, prayerTimes,Settings.isDaylightSaving());
 			prayerTimes.computeSohoor();
@@ -182,16 +182,16 @@ public final class PrayerScheduler extends TimerTask
 		if (isRecent())
 		{
 			if (lastDate.getTime() != Settings
-					.getLastUpdateTime())
+					.getRamadanStart())
 			{
 				nextDay = (int)(
 						(lastDate.getTime() - Settings
-								.getLastUpdateTime()) / 86400000) + 1;
+								.getRamadanStart()) / 86400000) + 1;
 			}
 			else
 			{
 				if (lastDate.getTime() == Settings
-					.getLastUpdateTime())
+					.getRamadanStart())
 				{
 					nextDay = 1;
 				}
@@ -200,7 +200,7 @@ public final class PrayerScheduler extends TimerTask
 		else
 		{
 			nextDay = 1;
-			lastDate.setTime(Settings.getLastUpdateTime());
+			lastDate.setTime(Settings.getRamadanStart());
 		}
 		screen.setRamadanDay(nextDay);
 
@@ -213,7 +213,7 @@ public final class PrayerScheduler extends TimerTask
 		System.out.println("before init Poket.getShafiMethod()"
 				+ Settings.getAsrMode());
 		calculator.configure(Settings
-				.getShafiMethod(), (Settings.getAsrMode() == 0) ? true
+				.getCalcMethod(), (Settings.getAsrMode() == 0) ? true
 				: false);
 		calculator.computeTimes(dateParts, prayerTimes, Settings
 				.isDaylightSaving());
@@ -224,7 +224,7 @@ public final class PrayerScheduler extends TimerTask
 		screen.calendar.setTime(new Date(lastDate.getTime() ));
 
 		screen.selectedDayTable.configure(
-				Settings.getShafiMethod(), (Settings
+				Settings.getCalcMethod(), (Settings
 					.getAsrMode() == 0) ? true : false);
 		screen.selectedDayTable.computeTimes(dateParts,
 				screen.selectedDayData, Settings.isDaylightSaving());
@@ -255,13 +255,13 @@ public final class PrayerScheduler extends TimerTask
 	private boolean isRecent()
 	{
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date(Settings.getLastUpdateTime()));
+		calendar.setTime(new Date(Settings.getRamadanStart()));
 		calendar.setTime(lastDate);
 
 		lastDate = new Date();
-		if (lastDate.getTime() >= Settings.getLastUpdateTime()
+		if (lastDate.getTime() >= Settings.getRamadanStart()
 				&& lastDate.getTime() <= Settings
-						.getLastUpdateTime()
+						.getRamadanStart()
 						+ (29 * 86400000L))
 			return true;
 		return false;

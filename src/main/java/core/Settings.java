@@ -14,10 +14,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class Settings
 {
 
-	private static String			locationName;
 	private static String			countryName;
-	private static int				mode;
-	private static long				lastUpdateTime;
+	private static String			cityName;
+	private static int				cityIndex;
+	private static long				ramadanStart;
 
 	private static double			latitude, longitude, timeZone;
 	private static boolean			daylightSaving;
@@ -27,71 +27,71 @@ public final class Settings
 	 */
 	private static RecordStore		store;
 
-	public static int				currentSlot;
-	public static long				currentTime, nextTime;
+	public static int				nextPrayerSlot;
+	public static long				nextPrayerHour, nextPrayerMinute;
 	public static Timer				timer;
 	
-	public static long				offset;
-	private static int calcMethod;
+	public static long				sohurTime;
+	private static int countryIndex;
 
-	public static void setOffset(long offset)
+	public static void setSohurTime(long sohurTime)
 	{
-		Settings.offset = offset;
+		Settings.sohurTime = sohurTime;
 	}
 	
-	public static long getOffset()
+	public static long getSohurTime()
 	{
-		return Settings.offset;
+		return Settings.sohurTime;
 	}
 	
-	public static void setCalcMethod(int calcMethod)
+	public static void setCountryIndex(int countryIndex)
 	{
-		Settings.calcMethod = calcMethod;
+		Settings.countryIndex = countryIndex;
 	}
 	
-	public static int getCalcMethod() 
+	public static int getCountryIndex() 
 	{		
-		return Settings.calcMethod;
+		return Settings.countryIndex;
 	}
 	
-	public static void setLocationName(String locationName)
+	public static void setCountryName(String countryName)
 	{
-		Settings.locationName = locationName;
+		Settings.countryName = countryName;
 	}
 
-	public static void setMode(int mode)
+	public static void setCityIndex(int cityIndex)
 	{
-		Settings.mode = mode;
+		Settings.cityIndex = cityIndex;
 	}
 
-	public static void setLastUpdateTime(long lastUpdateTime)
+	public static void setRamadanStart(long ramadanStart)
 	{
-		Settings.lastUpdateTime = lastUpdateTime;
+		Settings.ramadanStart = ramadanStart;
 	}
 
-	public static String getLocationName()
+	public static String getCountryName()
 	{
-		return Settings.locationName;
+		return Settings.countryName;
 	}
 
-	static void setCountryName(String name)
+	static void setCityName(String name)
 	{
-		countryName = name;
+		cityName = name;
 	}
 
-	static String getCountryName()
+	static String getCityName()
 	{
-		return countryName;
+		return cityName;
 	}
 
-	public static int getMode()
+	public static int getCityIndex()
 	{
-		return Settings.mode;
+		return Settings.cityIndex;
 	}
 
-	public static long getLastUpdateTime()
+	public static long getRamadanStart()
 	{
-		return Settings.lastUpdateTime;
+		return Settings.ramadanStart;
 	}
 
 	public static void setLatitude(double latitude)
@@ -153,17 +153,17 @@ public final class Settings
 		{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeUTF(locationName);
 			dos.writeUTF(countryName);
-			dos.writeInt(mode);
-			dos.writeLong(lastUpdateTime);
+			dos.writeUTF(cityName);
+			dos.writeInt(cityIndex);
+			dos.writeLong(ramadanStart);
 			dos.writeDouble(latitude);
 			dos.writeDouble(longitude);
 			dos.writeDouble(timeZone);
 			dos.writeBoolean(daylightSaving);
-			dos.writeLong(offset);
+			dos.writeLong(sohurTime);
+			dos.writeInt(countryIndex);
 			dos.writeInt(calcMethod);
-			dos.writeInt(shafiMethod);
 			
 			dos.writeInt(asrMode);
 			
@@ -208,18 +208,18 @@ public final class Settings
 			ByteArrayInputStream bais = new ByteArrayInputStream(b);
 			DataInputStream dis = new DataInputStream(bais);
 			store.getRecord(1, b, 0);
-			setLocationName(dis.readUTF());
 			setCountryName(dis.readUTF());
-			setMode(dis.readInt());
-			setLastUpdateTime(dis.readLong());
+			setCityName(dis.readUTF());
+			setCityIndex(dis.readInt());
+			setRamadanStart(dis.readLong());
 			setLatitude(dis.readDouble());
 			setLongitude(dis.readDouble());
 			setTimeZone(dis.readDouble());
 			setDaylightSaving(dis.readBoolean());
 			
-			setOffset(dis.readLong());
+			setSohurTime(dis.readLong());
+			setCountryIndex(dis.readInt());
 			setCalcMethod(dis.readInt());
-			setShafiMethod(dis.readInt());
 			setAsrMode(dis.readInt());
 			
 			bais.reset();
@@ -240,17 +240,17 @@ public final class Settings
 			ex.printStackTrace();
 		}
 	}
-	private static int shafiMethod;
+	private static int calcMethod;
 	private static int asrMode;
 
-	static void setShafiMethod(int method)
+	static void setCalcMethod(int method)
 	{
-		shafiMethod=method;
+		calcMethod=method;
 	}
 	
-	static int getShafiMethod()
+	static int getCalcMethod()
 	{
-		return shafiMethod;
+		return calcMethod;
 	}
 	
 	static void setAsrMode(int mode)

@@ -127,9 +127,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 		ramadanStartField = new DateField("Begining of Ramadan",
 				DateField.DATE);
 		Date date = new Date();
-		// The Ramadan start date is kept in Settings as epoch milliseconds in the last-update-time
-		// slot.
-		date.setTime(Settings.getLastUpdateTime());
+		// The Ramadan start date is kept in Settings as epoch milliseconds.
+		date.setTime(Settings.getRamadanStart());
 		ramadanStartField.setDate(date);
 		this.append(ramadanStartField);
 
@@ -146,7 +145,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						Display.getDisplay(appMidlet).setCurrent(alert);
 						// Saving here happens only through the item command; itemStateChanged
 						// below also stores the value, but without calling saveSettings.
-						Settings.setLastUpdateTime(ramadanStartField.getDate()
+						Settings.setRamadanStart(ramadanStartField.getDate()
 								.getTime());
 						Settings.saveSettings();
 					}
@@ -179,9 +178,9 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 
 		this.sohurField = new DateField("Sohur time", DateField.TIME);
 		Calendar calendar = Calendar.getInstance();
-		// The sohur time is kept as epoch milliseconds in the offset slot; the TIME field only
+		// The sohur time is kept as epoch milliseconds; the TIME field only
 		// shows its time of day.
-		Date d = new Date(Settings.getOffset());
+		Date d = new Date(Settings.getSohurTime());
 		calendar.setTime(d);
 		sohurField.setDate(calendar.getTime());
 		this.append(sohurField);
@@ -197,7 +196,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						Display.getDisplay(appMidlet).setCurrent(alert);
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTime(sohurField.getDate());
-						Settings.setOffset(calendar.getTime().getTime());
+						Settings.setSohurTime(calendar.getTime().getTime());
 						Settings.saveSettings();
 					}
 				}
@@ -211,11 +210,11 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 
 		// Sub menu for cities
 		this.cityGroup = new ChoiceGroup("City", Choice.POPUP);
-		// Settings.getCalcMethod() holds the selected country as an index into countryNamesEn, and
-		// getMode() holds the city index within that country's table.
-		this.countryGroup.setSelectedIndex(Settings.getCalcMethod(), true);
-		loadCities(Settings.getCalcMethod());
-		this.cityGroup.setSelectedIndex(Settings.getMode(), true);
+		// The country index points into countryNamesEn, and the city index into that country's
+		// table.
+		this.countryGroup.setSelectedIndex(Settings.getCountryIndex(), true);
+		loadCities(Settings.getCountryIndex());
+		this.cityGroup.setSelectedIndex(Settings.getCityIndex(), true);
 		this.append(this.cityGroup);
 
 		this.setItemStateListener(new ItemStateListener() {
@@ -228,14 +227,14 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						// In Arabic the popup position is an Arabic-list position, so it goes
 						// through countryCodes before being stored. For example, position 2 stores
 						// 14, the index of "Egypt" in countryNamesEn.
-						Settings.setCalcMethod(
+						Settings.setCountryIndex(
 								countryCodes[countryGroup.getSelectedIndex()]);
-						Settings.setLocationName(countryNamesEn[countryCodes[countryGroup.getSelectedIndex()]]);
+						Settings.setCountryName(countryNamesEn[countryCodes[countryGroup.getSelectedIndex()]]);
 
-						// A new country's city list is unrelated to the old one, so the stored mode
+						// A new country's city list is unrelated to the old one, so the stored city index
 						// is reset to the first entry before loadCities selects and applies it.
-						Settings.setMode(0);
-						loadCities(Settings.getCalcMethod());
+						Settings.setCityIndex(0);
+						loadCities(Settings.getCountryIndex());
 						cityGroup.setSelectedIndex(0, true);
 					} else {
 						alert.setString(" Selected ");
@@ -243,12 +242,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 
 						// In English the popup order matches countryNamesEn, so the selected index
 						// is stored as is.
-						Settings.setCalcMethod(countryGroup.getSelectedIndex());
-						Settings.setLocationName(countryNamesEn[countryGroup
+						Settings.setCountryIndex(countryGroup.getSelectedIndex());
+						Settings.setCountryName(countryNamesEn[countryGroup
 								.getSelectedIndex()]);
 
-						Settings.setMode(0);
-						loadCities(Settings.getCalcMethod());
+						Settings.setCityIndex(0);
+						loadCities(Settings.getCountryIndex());
 						cityGroup.setSelectedIndex(0, true);
 					}
 				} else if (i == cityGroup) {
@@ -257,8 +256,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						Display.getDisplay(appMidlet).setCurrent(alert);
 						// All four Settings values are read from the same cityTable row, so the
 						// city name, coordinates and time zone always describe one city.
-						Settings.setMode(cityGroup.getSelectedIndex());
-						Settings.setCountryName(cityTable.getNames()[cityGroup
+						Settings.setCityIndex(cityGroup.getSelectedIndex());
+						Settings.setCityName(cityTable.getNames()[cityGroup
 								.getSelectedIndex()]);
 						Settings.setLatitude(cityTable.getFirstValues()[cityGroup
 								.getSelectedIndex()]);
@@ -267,13 +266,13 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						Settings.setTimeZone(cityTable.getThirdValues()[cityGroup
 								.getSelectedIndex()]);
 						appMidlet.calculator.loadTimeTable(Settings
-								.getCountryName());
+								.getCityName());
 
 					} else {
 						alert.setString("Selected ");
 						Display.getDisplay(appMidlet).setCurrent(alert);
-						Settings.setMode(cityGroup.getSelectedIndex());
-						Settings.setCountryName(cityTable.getNames()[cityGroup
+						Settings.setCityIndex(cityGroup.getSelectedIndex());
+						Settings.setCityName(cityTable.getNames()[cityGroup
 								.getSelectedIndex()]);
 						Settings.setLatitude(cityTable.getFirstValues()[cityGroup
 								.getSelectedIndex()]);
@@ -282,7 +281,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 						Settings.setTimeZone(cityTable.getThirdValues()[cityGroup
 								.getSelectedIndex()]);
 						appMidlet.calculator.loadTimeTable(Settings
-								.getCountryName());
+								.getCityName());
 					}
 				} else if (i == seasonGroup) {
 					if (appMidlet.getLanguage().equals("ar")) {
@@ -308,15 +307,15 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 					if (appMidlet.getLanguage().equals("ar")) {
 						alert.setString("تم الإختيار");
 						Display.getDisplay(appMidlet).setCurrent(alert);
-						// The calculation method popup index is stored through setShafiMethod, and
+						// The calculation method popup index is stored through setCalcMethod, and
 						// the Asr popup index through setAsrMode. Both popups must keep their
 						// entry order in both languages.
-						Settings.setShafiMethod(calcMethodGroup
+						Settings.setCalcMethod(calcMethodGroup
 								.getSelectedIndex());
 					} else {
 						alert.setString("Selected ");
 						Display.getDisplay(appMidlet).setCurrent(alert);
-						Settings.setShafiMethod(calcMethodGroup
+						Settings.setCalcMethod(calcMethodGroup
 								.getSelectedIndex());
 					}
 				} else if (i == asrMethodGroup) {
@@ -365,7 +364,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 		this.calcMethodGroup.append("جامعة العلوم الإسلامية بكراتشى", null);
 		this.calcMethodGroup.append("جمعية شمال أمريكا الإسلامية", null);
 		this.calcMethodGroup.append("رابطة العالم الإسلامى", null);
-		this.calcMethodGroup.setSelectedIndex(Settings.getShafiMethod(), true);
+		this.calcMethodGroup.setSelectedIndex(Settings.getCalcMethod(), true);
 		this.asrMethodGroup.deleteAll();
 		this.asrMethodGroup.setLabel("طريقة حساب العصر");
 		this.asrMethodGroup.append("شافعى-مالكى-حنبلى", null);
@@ -390,9 +389,9 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 		// populateCountries has already selected using the raw stored index. This line replaces
 		// that selection with the Arabic-list position of the stored country.
 		this.countryGroup.setSelectedIndex(arabicCountryIndexes[Settings
-				.getCalcMethod()], true);
+				.getCountryIndex()], true);
 		// The city list is reloaded so that the names come from the Arabic resource.
-		loadCities(Settings.getCalcMethod());
+		loadCities(Settings.getCountryIndex());
 		this.countryGroup.setLabel("الدوله");
 		this.cityGroup.setLabel("المدينة");
 	}
@@ -411,7 +410,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 		this.calcMethodGroup.append("Karachian", null);
 		this.calcMethodGroup.append("North american", null);
 		this.calcMethodGroup.append("World islamic league", null);
-		this.calcMethodGroup.setSelectedIndex(Settings.getShafiMethod(), true);
+		this.calcMethodGroup.setSelectedIndex(Settings.getCalcMethod(), true);
 		this.asrMethodGroup.deleteAll();
 		this.asrMethodGroup.setLabel("Asr Method");
 		this.asrMethodGroup.append("Shafi", null);
@@ -434,7 +433,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 				true);
 		this.countryGroup.deleteAll();
 		populateCountries();
-		loadCities(Settings.getCalcMethod());
+		loadCities(Settings.getCountryIndex());
 		this.countryGroup.setLabel("Country");
 		this.cityGroup.setLabel("City");
 	}
@@ -459,17 +458,17 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 			for (int i = 0; i < countryNamesAr.length; i++) {
 				this.countryGroup.append(countryNamesAr[i].trim(), null);
 			}
-			this.countryGroup.setSelectedIndex(Settings.getCalcMethod(), true);
+			this.countryGroup.setSelectedIndex(Settings.getCountryIndex(), true);
 			// Stored index 14 is "Egypt", which sits at Arabic position 2, so it is remapped here
 			// directly.
-			if (Settings.getCalcMethod() == 14) {
+			if (Settings.getCountryIndex() == 14) {
 				this.countryGroup.setSelectedIndex(2, true);
 			}
 		} else {
 			for (int i = 0; i < countryNamesEn.length; i++) {
 				this.countryGroup.append(countryNamesEn[i].trim(), null);
 			}
-			this.countryGroup.setSelectedIndex(Settings.getCalcMethod(), true);
+			this.countryGroup.setSelectedIndex(Settings.getCountryIndex(), true);
 		}
 	}
 
@@ -496,7 +495,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 				// and would otherwise mix in an earlier country's cities.
 				this.cityNames.removeAllElements();
 				this.cityNames.trimToSize();
-				this.cityGroup.setSelectedIndex(Settings.getMode(), true);
+				this.cityGroup.setSelectedIndex(Settings.getCityIndex(), true);
 				// Loading a country also commits the selected city's data and saves it.
 				applyCitySelection();
 			} else {
@@ -508,7 +507,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 				for (int i = 0; i < names.length; i++) {
 					this.cityGroup.append(names[i], null);
 				}
-				this.cityGroup.setSelectedIndex(Settings.getMode(), true);
+				this.cityGroup.setSelectedIndex(Settings.getCityIndex(), true);
 				applyCitySelection();
 			}
 		} catch (Exception czException) {
@@ -550,8 +549,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 	 * The row index must be valid for cityTable's arrays.
 	 */
 	private void applyCitySelection() {
-		Settings.setMode(this.cityGroup.getSelectedIndex());
-		Settings.setCountryName(this.cityTable
+		Settings.setCityIndex(this.cityGroup.getSelectedIndex());
+		Settings.setCityName(this.cityTable
 				.getNames()[this.cityGroup.getSelectedIndex()]);
 		Settings.setLatitude(this.cityTable
 				.getFirstValues()[this.cityGroup.getSelectedIndex()]);
@@ -559,7 +558,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 				.getSecondValues()[this.cityGroup.getSelectedIndex()]);
 		Settings.setTimeZone(this.cityTable
 				.getThirdValues()[this.cityGroup.getSelectedIndex()]);
-		this.appMidlet.calculator.loadTimeTable(Settings.getCountryName());
+		this.appMidlet.calculator.loadTimeTable(Settings.getCityName());
 		Settings.saveSettings();
 	}
 
@@ -571,11 +570,11 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 		if (item == this.sohurField) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(this.sohurField.getDate());
-			Settings.setOffset(calendar.getTime().getTime());
+			Settings.setSohurTime(calendar.getTime().getTime());
 			System.out.println("so7or.getTime().getTime()"
 					+ calendar.getTime().getTime());
 		} else if (item == this.ramadanStartField) {
-			Settings.setLastUpdateTime(this.ramadanStartField.getDate()
+			Settings.setRamadanStart(this.ramadanStartField.getDate()
 					.getTime());
 			System.out.println("dField.getDate().getTime()"
 					+ this.ramadanStartField.getDate().getTime());

@@ -23,8 +23,8 @@ public final class PrayerTimes
  
  public final void computeSohoor()
  {
-  // Only the hour and minute of the offset are kept; the date is reset to 1 January 1970.
-  Date currentDate = new Date(Settings.getOffset());
+  // Only the hour and minute of the sohur time are kept; the date is reset to 1 January 1970.
+  Date currentDate = new Date(Settings.getSohurTime());
 
   Calendar c = Calendar.getInstance();
   

@@ -206,11 +206,11 @@ public class JobsTest {
 		EmsakiaMIDlet midlet = Phone.start();
 		SettingsForm form = openSettings(midlet.mainScreen);
 		change(form, form.cityGroup, 2);
-		assertEquals("Aswan", Settings.getCountryName());
+		assertEquals("Aswan", Settings.getCityName());
 		change(form, form.countryGroup, 52);
 		assertEquals(0, form.cityGroup.getSelectedIndex());
-		assertEquals(Arrays.asList("Saudi", "Riyadh", 0, 24.71, 46.68), Arrays.asList(Settings.getLocationName(),
-				Settings.getCountryName(), Settings.getMode(), Settings.getLatitude(), Settings.getLongitude()));
+		assertEquals(Arrays.asList("Saudi", "Riyadh", 0, 24.71, 46.68), Arrays.asList(Settings.getCountryName(),
+				Settings.getCityName(), Settings.getCityIndex(), Settings.getLatitude(), Settings.getLongitude()));
 		assertNull(midlet.calculator.getStartTimes());
 		back(form);
 		assertEquals("Riyadh - Saudi", Phone.screen().get(0));
@@ -220,8 +220,8 @@ public class JobsTest {
 		change(form, form.cityGroup, 1);
 		change(form, form.countryGroup, 2);
 		assertEquals("\u0627\u0644\u0642\u0627\u0647\u0631\u0629", form.cityGroup.getString(0));
-		assertEquals(Arrays.asList("Egypt", "Cairo", 0), Arrays.asList(Settings.getLocationName(),
-				Settings.getCountryName(), Settings.getMode()));
+		assertEquals(Arrays.asList("Egypt", "Cairo", 0), Arrays.asList(Settings.getCountryName(),
+				Settings.getCityName(), Settings.getCityIndex()));
 		assertEquals(33, midlet.calculator.getStartTimes().length);
 	}
 
@@ -234,7 +234,7 @@ public class JobsTest {
 			change(form, form.countryGroup, i);
 			cities[i] = form.cityGroup.size();
 			assertTrue(SettingsForm.countryNamesEn[i], cities[i] > 0);
-			assertEquals(form.cityGroup.getString(0), Settings.getCountryName());
+			assertEquals(form.cityGroup.getString(0), Settings.getCityName());
 		}
 		Phone.command(form.backCommand, form);
 		chooseArabic(midlet.mainScreen);

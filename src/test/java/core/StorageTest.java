@@ -11,26 +11,26 @@ import org.junit.Test;
 public class StorageTest {
 
 	private static Object[] fields() {
-		return new Object[] { Settings.getLocationName(), Settings.getCountryName(), Settings.getMode(),
-				Settings.getLastUpdateTime(), Settings.getLatitude(), Settings.getLongitude(),
-				Settings.getTimeZone(), Settings.isDaylightSaving(), Settings.getOffset(),
-				Settings.getCalcMethod(), Settings.getShafiMethod(), Settings.getAsrMode() };
+		return new Object[] { Settings.getCountryName(), Settings.getCityName(), Settings.getCityIndex(),
+				Settings.getRamadanStart(), Settings.getLatitude(), Settings.getLongitude(),
+				Settings.getTimeZone(), Settings.isDaylightSaving(), Settings.getSohurTime(),
+				Settings.getCountryIndex(), Settings.getCalcMethod(), Settings.getAsrMode() };
 	}
 
-	private static void set(String location, String country, int mode, long time, double latitude,
-			boolean summer, int method) {
-		Settings.setLocationName(location);
+	private static void set(String country, String city, int cityIndex, long time, double latitude,
+			boolean summer, int index) {
 		Settings.setCountryName(country);
-		Settings.setMode(mode);
-		Settings.setLastUpdateTime(time);
+		Settings.setCityName(city);
+		Settings.setCityIndex(cityIndex);
+		Settings.setRamadanStart(time);
 		Settings.setLatitude(latitude);
 		Settings.setLongitude(latitude + 1);
 		Settings.setTimeZone(latitude + 2);
 		Settings.setDaylightSaving(summer);
-		Settings.setOffset(time + 1);
-		Settings.setCalcMethod(method);
-		Settings.setShafiMethod(method + 1);
-		Settings.setAsrMode(method + 2);
+		Settings.setSohurTime(time + 1);
+		Settings.setCountryIndex(index);
+		Settings.setCalcMethod(index + 1);
+		Settings.setAsrMode(index + 2);
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class PrayerRulesTest {
 	public void sohoorGivesTwoThirdsOfTheNightEmsakAndTheSohurTime() {
 		Calendar sohur = Calendar.getInstance();
 		sohur.set(1970, Calendar.JANUARY, 1, 3, 30);
-		Settings.setOffset(sohur.getTime().getTime());
+		Settings.setSohurTime(sohur.getTime().getTime());
 		PrayerTimes times = new PrayerTimes();
 		// Maghrib 18:00, Fajr 04:10: 610 minutes of night, two thirds after midnight
 		times.times[4] = new int[] { 18, 0 };
