@@ -30,15 +30,15 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 	String  language="";
 
 	Date date;
-	SplashCanvas homeScreen;
-	TimeTableLoader calculator;
+	SplashCanvas splashScreen;
+	TimeTableLoader timeTable;
 	boolean firstRun = false;
 	RecordStore settingsStore;
 
 	public EmsakiaMIDlet() {
 		display = Display.getDisplay(this);
 
-		calculator = new TimeTableLoader();
+		timeTable = new TimeTableLoader();
 
 		date = new Date();// or new java.util.Date()
 		// Load saved settings:
@@ -141,11 +141,11 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 			date.setTime(Settings.getRamadanStart());
 		}
 
-		calculator.loadTimeTable(Settings.getCityName());
+		timeTable.loadTimeTable(Settings.getCityName());
 		System.out.println("tawn name in tt true time"+Settings.getCityName());
 		mainScreen = new PrayerCanvas(this, date);
 
-		homeScreen = new SplashCanvas(this, mainScreen);
+		splashScreen = new SplashCanvas(this, mainScreen);
 
 		
 
@@ -153,7 +153,7 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 	protected void startApp() throws MIDletStateChangeException {
 		// Display the splash screen:
-				display.setCurrent(homeScreen);
+				display.setCurrent(splashScreen);
 
 		
 	}
@@ -241,7 +241,7 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 				case 1:
 			
-					Display.getDisplay(this).setCurrent(mainScreen.menu);
+					Display.getDisplay(this).setCurrent(mainScreen.settingsForm);
 					break;
 
 				case 2:
@@ -287,7 +287,7 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 							AlertType.CONFIRMATION);
 
 					mainScreen.applyEnglish();
-					mainScreen.menu.applyEnglishLabels();
+					mainScreen.settingsForm.applyEnglishLabels();
 					PrayerCanvas.saveLanguage("en");
 					display.setCurrent(alert, mainScreen.settingsList);
 
@@ -298,7 +298,7 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 					Alert alert = new Alert("إمساكية", "تم الاختيار", null,
 							AlertType.CONFIRMATION);
 					mainScreen.applyArabic();
-					mainScreen.menu.applyArabicLabels();
+					mainScreen.settingsForm.applyArabicLabels();
 					display.setCurrent(alert, mainScreen.settingsList);
 					PrayerCanvas.saveLanguage("ar");
 						

@@ -23,10 +23,10 @@ import prayer.PrayerTimes;
 
 public final class PrayerCanvas extends Canvas
 {
-    Image arabicBackground;
     Image englishBackground;
+    Image arabicBackground;
     EmsakiaMIDlet midlet;
-    SettingsForm menu;
+    SettingsForm settingsForm;
     private PrayerCalculator currentDayTable;
     PrayerCalculator selectedDayTable;
     private PrayerTimes currentDayData;
@@ -91,8 +91,8 @@ public final class PrayerCanvas extends Canvas
         {
             // If loading fails, the exception is only printed and the field stays null, while
             // paint draws both images with no check.
-            englishBackground = Image.createImage("/images/ea.png");
-            arabicBackground = Image.createImage("/images/ee.png");
+            arabicBackground = Image.createImage("/images/ea.png");
+            englishBackground = Image.createImage("/images/ee.png");
         }
         catch(Exception exception)
         {
@@ -104,7 +104,7 @@ public final class PrayerCanvas extends Canvas
         Date date2 = new Date(date.getTime());
         calendar = Calendar.getInstance();
         calendar.setTime(startDate);
-        menu = new SettingsForm(this);
+        settingsForm = new SettingsForm(this);
         currentDayTable = new PrayerCalculator();
         currentDayData = new PrayerTimes();
         selectedDayData = new PrayerTimes();
@@ -279,7 +279,7 @@ public final class PrayerCanvas extends Canvas
             // Image anchor 20 is TOP|LEFT. Text anchor 65 is BASELINE|HCENTER, so each x is the
             // centre of the text. Top to bottom, the time rows show indexes 7, 0, 1, 2, 3, 4, 5,
             // 6.
-            g.drawImage(englishBackground, 0, 0, 20);
+            g.drawImage(arabicBackground, 0, 0, 20);
             g.setFont(Font.getFont(0, 1, 8));
             g.drawString((new StringBuffer()).append(twoDigits(selectedDayData.times[7][0])).append(":").append(twoDigits(selectedDayData.times[7][1])).toString(), 75, 124, 65);
             g.drawString((new StringBuffer()).append(twoDigits(selectedDayData.times[0][0])).append(":").append(twoDigits(selectedDayData.times[0][1])).toString(), 75, 147, 65);
@@ -292,12 +292,12 @@ public final class PrayerCanvas extends Canvas
             g.setFont(Font.getFont(0, 0, 8));
             // The Arabic layout takes the place names from the settings form's choice groups; the
             // English layout takes them from Settings.
-            g.drawString((new StringBuffer()).append(menu.cityGroup.getString(Settings.getCityIndex())).append(" - ").append(menu.countryGroup.getString(SettingsForm.arabicCountryIndexes[Settings.getCountryIndex()])).toString(), 120, 50, 65);
+            g.drawString((new StringBuffer()).append(settingsForm.cityGroup.getString(Settings.getCityIndex())).append(" - ").append(settingsForm.countryGroup.getString(SettingsForm.arabicCountryIndexes[Settings.getCountryIndex()])).toString(), 120, 50, 65);
             g.drawString(formatDate(), 120, 77, 65);
             g.drawString((new StringBuffer()).append(" ").append(ramadanDay).append("  \u0631\u0645\u0636\u0627\u0646").toString(), 120, 102, 65);
         } else
         {
-            g.drawImage(arabicBackground, 0, 0, 20);
+            g.drawImage(englishBackground, 0, 0, 20);
             g.setFont(Font.getFont(0, 1, 8));
             g.drawString((new StringBuffer()).append(twoDigits(selectedDayData.times[7][0])).append(":").append(twoDigits(selectedDayData.times[7][1])).toString(), 150, 125, 65);
             g.drawString((new StringBuffer()).append(twoDigits(selectedDayData.times[0][0])).append(":").append(twoDigits(selectedDayData.times[0][1])).toString(), 150, 145, 65);
@@ -488,8 +488,8 @@ public final class PrayerCanvas extends Canvas
     public final void updateRamadanDates(Date date)
     {
         int dayIndex = 0;
-        long fajrTimes[] = midlet.calculator.getStartTimes();
-        long maghribTimes[] = midlet.calculator.getEndTimes();
+        long fajrTimes[] = midlet.timeTable.getStartTimes();
+        long maghribTimes[] = midlet.timeTable.getEndTimes();
         Calendar day;
         (day = Calendar.getInstance()).setTime(date);
         Calendar rangeStart = Calendar.getInstance();

@@ -32,7 +32,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 
 	Command arabicBackCommand;
 
-	PrayerCanvas parentMidlet;
+	PrayerCanvas mainScreen;
 
 	EmsakiaMIDlet appMidlet;
 
@@ -113,10 +113,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 	 * Builds the form with English labels first, then relabels everything for the current language
 	 * at the end. Commands are created for both languages so that each apply method can swap them.
 	 */
-	public SettingsForm(PrayerCanvas ramaDanMIDlet) {
+	public SettingsForm(PrayerCanvas mainScreen) {
 		super("");
-		this.parentMidlet = ramaDanMIDlet;
-		this.appMidlet = ramaDanMIDlet.midlet;
+		this.mainScreen = mainScreen;
+		this.appMidlet = mainScreen.midlet;
 
 		this.alert = new Alert("", null, null, AlertType.CONFIRMATION);
 		this.submitRamadanCommand = new Command("submit", Command.ITEM, 1);
@@ -265,7 +265,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 								.getSelectedIndex()]);
 						Settings.setTimeZone(cityTable.getThirdValues()[cityGroup
 								.getSelectedIndex()]);
-						appMidlet.calculator.loadTimeTable(Settings
+						appMidlet.timeTable.loadTimeTable(Settings
 								.getCityName());
 
 					} else {
@@ -280,7 +280,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 								.getSelectedIndex()]);
 						Settings.setTimeZone(cityTable.getThirdValues()[cityGroup
 								.getSelectedIndex()]);
-						appMidlet.calculator.loadTimeTable(Settings
+						appMidlet.timeTable.loadTimeTable(Settings
 								.getCityName());
 					}
 				} else if (i == seasonGroup) {
@@ -343,7 +343,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 			}
 		});
 
-		if (ramaDanMIDlet.midlet.language.equals("ar")) {
+		if (mainScreen.midlet.language.equals("ar")) {
 			applyArabicLabels();
 		} else {
 			applyEnglishLabels();
@@ -444,7 +444,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 		if ((command == this.backCommand) || (command == this.arabicBackCommand)) {
 			Settings.saveSettings();
 			this.appMidlet.mainScreen.refresh();
-			this.appMidlet.display.setCurrent(this.parentMidlet);
+			this.appMidlet.display.setCurrent(this.mainScreen);
 		}
 	}
 
@@ -454,7 +454,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 	 * is remapped.
 	 */
 	private void populateCountries() {
-		if (this.parentMidlet.midlet.language.equals("ar")) {
+		if (this.mainScreen.midlet.language.equals("ar")) {
 			for (int i = 0; i < countryNamesAr.length; i++) {
 				this.countryGroup.append(countryNamesAr[i].trim(), null);
 			}
@@ -481,7 +481,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 	 */
 	public final void loadCities(int index) {
 		try {
-			if (this.parentMidlet.midlet.language.equals("ar")) {
+			if (this.mainScreen.midlet.language.equals("ar")) {
 				this.cityTable = new TableReader("/"
 						+ countryNamesEn[index].trim());
 				this.cityTable.parse();
@@ -558,7 +558,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 				.getSecondValues()[this.cityGroup.getSelectedIndex()]);
 		Settings.setTimeZone(this.cityTable
 				.getThirdValues()[this.cityGroup.getSelectedIndex()]);
-		this.appMidlet.calculator.loadTimeTable(Settings.getCityName());
+		this.appMidlet.timeTable.loadTimeTable(Settings.getCityName());
 		Settings.saveSettings();
 	}
 

@@ -41,7 +41,7 @@ public class JobsTest {
 	static SettingsForm openSettings(PrayerCanvas main, Command select) throws Exception {
 		Phone.key(-6);
 		choose(main.settingsList, 1, select);
-		return (SettingsForm) Phone.await(main.menu);
+		return (SettingsForm) Phone.await(main.settingsForm);
 	}
 
 	static void change(SettingsForm form, ChoiceGroup group, int index) throws Exception {
@@ -51,7 +51,7 @@ public class JobsTest {
 
 	static void back(SettingsForm form) throws Exception {
 		Phone.command(form.backCommand, form);
-		Phone.await(form.parentMidlet);
+		Phone.await(form.mainScreen);
 	}
 
 	static void chooseArabic(PrayerCanvas main) throws Exception {
@@ -63,7 +63,7 @@ public class JobsTest {
 	@Test
 	public void startShowsTheSplashThenTheNoticeThenTheMainScreenAndSavesTheDefaults() throws Exception {
 		EmsakiaMIDlet midlet = Phone.launch();
-		Phone.await(midlet.homeScreen);
+		Phone.await(midlet.splashScreen);
 		Phone.command(Alert.DISMISS_COMMAND, Phone.await(Alert.class));
 		Phone.await(midlet.mainScreen);
 		DataInputStream saved = record("my");
@@ -142,7 +142,7 @@ public class JobsTest {
 		Phone.command(Alert.DISMISS_COMMAND, Phone.await(main.aboutAlert));
 		Phone.await(main.settingsList);
 		choose(main.settingsList, 1, main.settingsSelectCommand);
-		back((SettingsForm) Phone.await(main.menu));
+		back((SettingsForm) Phone.await(main.settingsForm));
 		Phone.key(-6);
 		Phone.command(main.settingsBackCommand, Phone.await(main.settingsList));
 		Phone.await(main);
@@ -153,7 +153,7 @@ public class JobsTest {
 		PrayerCanvas main = Phone.start().mainScreen;
 		chooseArabic(main);
 		assertEquals("\u0636\u0628\u0637 \u0627\u0644\u0644\u063A\u0629", main.settingsList.getString(0));
-		assertEquals("\u0627\u0644\u062F\u0648\u0644\u0647", main.menu.countryGroup.getLabel());
+		assertEquals("\u0627\u0644\u062F\u0648\u0644\u0647", main.settingsForm.countryGroup.getLabel());
 		assertEquals("\u0627\u0644\u0642\u0627\u0647\u0631\u0629 - \u0645\u0635\u0631", Phone.screen().get(0));
 		assertEquals("ar", new String(RecordStore.openRecordStore("langRecord", false).getRecord(1)));
 
@@ -164,7 +164,7 @@ public class JobsTest {
 		choose(main.languageList, 0, main.selectArCommand);
 		assertEquals("Cairo - Egypt", Phone.screen().get(0));
 		assertEquals("Language settings", main.settingsList.getString(0));
-		assertEquals("City", main.menu.cityGroup.getLabel());
+		assertEquals("City", main.settingsForm.cityGroup.getLabel());
 		assertEquals("en", new String(RecordStore.openRecordStore("langRecord", false).getRecord(1)));
 	}
 
@@ -211,7 +211,7 @@ public class JobsTest {
 		assertEquals(0, form.cityGroup.getSelectedIndex());
 		assertEquals(Arrays.asList("Saudi", "Riyadh", 0, 24.71, 46.68), Arrays.asList(Settings.getCountryName(),
 				Settings.getCityName(), Settings.getCityIndex(), Settings.getLatitude(), Settings.getLongitude()));
-		assertNull(midlet.calculator.getStartTimes());
+		assertNull(midlet.timeTable.getStartTimes());
 		back(form);
 		assertEquals("Riyadh - Saudi", Phone.screen().get(0));
 
@@ -222,7 +222,7 @@ public class JobsTest {
 		assertEquals("\u0627\u0644\u0642\u0627\u0647\u0631\u0629", form.cityGroup.getString(0));
 		assertEquals(Arrays.asList("Egypt", "Cairo", 0), Arrays.asList(Settings.getCountryName(),
 				Settings.getCityName(), Settings.getCityIndex()));
-		assertEquals(33, midlet.calculator.getStartTimes().length);
+		assertEquals(33, midlet.timeTable.getStartTimes().length);
 	}
 
 	@Test
