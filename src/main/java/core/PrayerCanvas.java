@@ -27,8 +27,8 @@ public final class PrayerCanvas extends Canvas
     Image arabicBackground;
     EmsakiaMIDlet midlet;
     SettingsForm settingsForm;
-    private PrayerCalculator currentDayTable;
-    PrayerCalculator selectedDayTable;
+    private PrayerCalculator currentDayCalculator;
+    PrayerCalculator selectedDayCalculator;
     private PrayerTimes currentDayData;
     PrayerTimes selectedDayData;
     Timer timer;
@@ -105,18 +105,18 @@ public final class PrayerCanvas extends Canvas
         calendar = Calendar.getInstance();
         calendar.setTime(startDate);
         settingsForm = new SettingsForm(this);
-        currentDayTable = new PrayerCalculator();
+        currentDayCalculator = new PrayerCalculator();
         currentDayData = new PrayerTimes();
         selectedDayData = new PrayerTimes();
-        selectedDayTable = new PrayerCalculator();
-        getPrayerTable().configure(Settings.getCalcMethod(), Settings.getAsrMode() == 0);
-        getPrayerTable().computeTimes(toDateParts(new Date().getTime()), getTodayData(), Settings.isDaylightSaving());
+        selectedDayCalculator = new PrayerCalculator();
+        getTodayCalculator().configure(Settings.getCalcMethod(), Settings.getAsrMode() == 0);
+        getTodayCalculator().computeTimes(toDateParts(new Date().getTime()), getTodayData(), Settings.isDaylightSaving());
         getTodayData().computeSohoor();
         updateRamadanDates(new Date());
         // The selected day starts at the date passed in, while the current-day table is computed
         // for the present time.
-        selectedDayTable.configure(Settings.getCalcMethod(), Settings.getAsrMode() == 0);
-        selectedDayTable.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
+        selectedDayCalculator.configure(Settings.getCalcMethod(), Settings.getAsrMode() == 0);
+        selectedDayCalculator.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
         updateRamadanDates(calendar.getTime());
         selectedDayData.computeSohoor();
         refreshTask = new PrayerScheduler(midlet1, this, date);
@@ -393,7 +393,7 @@ public final class PrayerCanvas extends Canvas
                 // This uses the same order as the constructor: computeTimes on selectedDayData,
                 // then updateRamadanDates overwrites rows 0 and 4, then computeSohoor. Reordering
                 // changes which values computeSohoor sees.
-                selectedDayTable.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
+                selectedDayCalculator.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
                 updateRamadanDates(calendar.getTime());
                 selectedDayData.computeSohoor();
                 setRamadanDay(1);
@@ -402,7 +402,7 @@ public final class PrayerCanvas extends Canvas
             {
                 // 0x5265c00 is 86,400,000 ms, one day.
                 calendar.setTime(new Date(calendar.getTime().getTime() + 0x5265c00L));
-                selectedDayTable.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
+                selectedDayCalculator.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
                 updateRamadanDates(calendar.getTime());
                 selectedDayData.computeSohoor();
                 repaint();
@@ -417,7 +417,7 @@ public final class PrayerCanvas extends Canvas
             {
                 // Jump to the 30th day: 29 days after the first one
                 calendar.setTime(new Date(Settings.getRamadanStart() + 2505600000L));
-                selectedDayTable.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
+                selectedDayCalculator.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
                 updateRamadanDates(calendar.getTime());
                 selectedDayData.computeSohoor();
                 setRamadanDay(30);
@@ -425,7 +425,7 @@ public final class PrayerCanvas extends Canvas
             } else
             {
                 calendar.setTime(new Date(calendar.getTime().getTime() - 0x5265c00L));
-                selectedDayTable.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
+                selectedDayCalculator.computeTimes(toDateParts(calendar.getTime().getTime()), selectedDayData, Settings.isDaylightSaving());
                 updateRamadanDates(calendar.getTime());
                 selectedDayData.computeSohoor();
                 repaint();
@@ -475,9 +475,9 @@ public final class PrayerCanvas extends Canvas
         ramadanDay = i;
     }
 
-    final PrayerCalculator getPrayerTable()
+    final PrayerCalculator getTodayCalculator()
     {
-        return currentDayTable;
+        return currentDayCalculator;
     }
 
     final PrayerTimes getTodayData()

@@ -52,7 +52,7 @@ public final class PrayerScheduler extends TimerTask
 		this.screen = _screen;
 		prayerTimes = screen.getTodayData();
 
-		calculator = screen.getPrayerTable();
+		calculator = screen.getTodayCalculator();
 
 		dateParts = new int[3];
 
@@ -73,10 +73,10 @@ public final class PrayerScheduler extends TimerTask
 
 		// The secondary calculator fills prayerTimes again, while the next lines compute sohoor on
 		// screen.selectedDayData.
-		screen.selectedDayTable.configure(Settings
+		screen.selectedDayCalculator.configure(Settings
 				.getCalcMethod(), (Settings.getAsrMode() == 0) ? true
 				: false);
-		screen.selectedDayTable.computeTimes(dateParts,
+		screen.selectedDayCalculator.computeTimes(dateParts,
 				prayerTimes, Settings.isDaylightSaving());
 
 		screen.updateRamadanDates(baseDate);
@@ -223,10 +223,10 @@ public final class PrayerScheduler extends TimerTask
 
 		screen.calendar.setTime(new Date(lastDate.getTime() ));
 
-		screen.selectedDayTable.configure(
+		screen.selectedDayCalculator.configure(
 				Settings.getCalcMethod(), (Settings
 					.getAsrMode() == 0) ? true : false);
-		screen.selectedDayTable.computeTimes(dateParts,
+		screen.selectedDayCalculator.computeTimes(dateParts,
 				screen.selectedDayData, Settings.isDaylightSaving());
 
 		screen.updateRamadanDates(lastDate);
