@@ -8,7 +8,7 @@ public final class PrayerCalculator
 {
  public PrayerCalculator()
  {
-  this.azimuth = 0.0d;
+  this.noonCoaltitude = 0.0d;
  
   this.method = 0;
   
@@ -51,15 +51,15 @@ public final class PrayerCalculator
    coalt[4] = coalt[1];
    coalt[5] = toRadians(90D + ishaAngle);
    
-   computeTransit(yearDay, azimuth);
+   computeTransit(yearDay, noonCoaltitude);
 
    // Asr altitude follows from the shadow ratio plus the noon shadow, tan of the latitude and
-   // declination gap left in azimuth by computeTransit.
-   coalt[3] = arcTan(asrFactor + Math.tan(azimuth));
+   // declination gap left in noonCoaltitude by computeTransit.
+   coalt[3] = arcTan(asrFactor + Math.tan(noonCoaltitude));
 
-   System.out.println("value of coaltn" + azimuth);
-   System.out.println("value of Math.tan(coaltn)" + Math.tan(azimuth));
-   System.out.println("value of Math.tan(coaltn)+asrShadowRatio" + (asrFactor + Math.tan(azimuth)));
+   System.out.println("value of coaltn" + noonCoaltitude);
+   System.out.println("value of Math.tan(coaltn)" + Math.tan(noonCoaltitude));
+   System.out.println("value of Math.tan(coaltn)+asrShadowRatio" + (asrFactor + Math.tan(noonCoaltitude)));
    System.out.println("value of coalt[3]" + coalt[3]);
 
    // initial estimates for the first day
@@ -83,12 +83,12 @@ public final class PrayerCalculator
    	// With year 0 the day index after day 59 is shifted back one.
    	if (s > 59 && year == 0) yd--;
 
-   	times[s][2] = computeTransit(yd + 1, azimuth);
-   	coalt[3] = arcTan(asrFactor + Math.tan(azimuth));
+   	times[s][2] = computeTransit(yd + 1, noonCoaltitude);
+   	coalt[3] = arcTan(asrFactor + Math.tan(noonCoaltitude));
 
-   	System.out.println("value of coaltn" + azimuth);
-   	System.out.println("value of Math.tan(coaltn)" + Math.tan(azimuth));
-   	System.out.println("value of Math.tan(coaltn)+asrShadowRatio" + (asrFactor + Math.tan(azimuth)));
+   	System.out.println("value of coaltn" + noonCoaltitude);
+   	System.out.println("value of Math.tan(coaltn)" + Math.tan(noonCoaltitude));
+   	System.out.println("value of Math.tan(coaltn)+asrShadowRatio" + (asrFactor + Math.tan(noonCoaltitude)));
    	System.out.println("value of coalt[3]" + coalt[3]);
 
 
@@ -138,14 +138,13 @@ public final class PrayerCalculator
    double term7 = 282.93734800000001D + 1.7195269D * dd + 0.00045962D * dd * dd;
    double term8 = modulo(term7, 360D);
    perigee = toRadians(term8);
-   eotRate = dmsToDegrees(2400, 3, 4.8128660000000004D) / 36525D;
+   siderealRate = dmsToDegrees(2400, 3, 4.8128660000000004D) / 36525D;
    
    // The sidereal time offset is kept modulo 24 hours.
    double t1 = dmsToDegrees(6, 41, 50.548410000000004D);
    double t2 = dmsToDegrees(2400, 3, 4.8128660000000004D);
    double t3 = modulo(t2 * dd, 24D);
-   double eotOffset_pre = t1 + t3;
-   eotOffset = modulo(eotOffset_pre, 24D);
+   siderealOffset = modulo(t1 + t3, 24D);
    
    eqCoeff1 = d * (2D - d * d / 4D);
    eqCoeff2 = 5D * d * d / 4D;
@@ -160,15 +159,15 @@ public final class PrayerCalculator
 
   /**
    * Returns local noon in hours within 0 to 24 and, as a side effect, stores the latitude and
-   * declination gap in azimuth for the Asr angle.
+   * declination gap in noonCoaltitude for the Asr angle.
    */
   private double computeTransit(int yearDay, double angle)
   {
    double theTime = yearDay + (12D + longitude * hoursPerRadian) / 24D;
    double theSun = meanLongitude + meanLongitudeRate * theTime;
-   double theMoon = perigee + perigeeRate * theTime;
+   double thePerigee = perigee + perigeeRate * theTime;
    
-   double delta = theSun - theMoon;
+   double delta = theSun - thePerigee;
    double eqc = eqCoeff1 * Math.sin(delta) + eqCoeff2 * Math.sin(2D * delta);
    double theLongitude = (theSun + eqc); 
    double tval = cosObliquity * Math.sin(theLongitude);
@@ -177,12 +176,12 @@ public final class PrayerCalculator
    if (dkTime < 0.0D) dkTime += 24D;
 
    double theLat = arcSin(sinObliquity * Math.sin(theLongitude));
-   double dhTime = dkTime - eotRate * theTime - eotOffset;
+   double dhTime = dkTime - siderealRate * theTime - siderealOffset;
    double dhTime2 = dhTime + longitude * hoursPerRadian;
    double dhTime3 = dhTime2 + correction;
    if (dhTime3 < 0.0D) dhTime3 += 24D;
    if (dhTime3 > 24D) dhTime3 -= 24D;
-   azimuth = abs(latitude - theLat);
+   noonCoaltitude = abs(latitude - theLat);
 
    return dhTime3;
   }
@@ -191,12 +190,12 @@ public final class PrayerCalculator
    * Returns 10000000 when |cost| > 1, meaning the sun never reaches that altitude on that day.
    * Morning times use 24 minus the hour angle.
    */
-  private double computeAngleTime(int yearDay, double fajr, double morn, boolean timePeriod)
+  private double computeAngleTime(int yearDay, double coaltitude, double estimate, boolean morning)
   {
-   double theTime = yearDay + (morn + longitude * hoursPerRadian) / 24D;
+   double theTime = yearDay + (estimate + longitude * hoursPerRadian) / 24D;
    double theSun = meanLongitude + meanLongitudeRate * theTime;
-   double theMoon = perigee + perigeeRate * theTime;
-   double delta = theSun - theMoon;
+   double thePerigee = perigee + perigeeRate * theTime;
+   double delta = theSun - thePerigee;
    double eqc = eqCoeff1 * Math.sin(delta) + eqCoeff2 * Math.sin(2D * delta);
    
    double theLongitude = (theSun + eqc);
@@ -206,7 +205,7 @@ public final class PrayerCalculator
    if (dkTime < 0.0D) dkTime += 24D;
    
    double z = sinObliquity * Math.sin(theLongitude);
-   double temp = Math.cos(fajr);
+   double temp = Math.cos(coaltitude);
    double temp2 = temp - z * Math.sin(latitude);
    double temp3 = Math.sqrt(1.0D - z * z);
    double temp4 = Math.cos(latitude) * temp3;
@@ -219,9 +218,9 @@ public final class PrayerCalculator
    
    double time = arcCos(cost) * hoursPerRadian;
     
-   if (timePeriod) time = 24D - time;
+   if (morning) time = 24D - time;
 
-   double dhTime = time + dkTime - eotRate * theTime - eotOffset; 
+   double dhTime = time + dkTime - siderealRate * theTime - siderealOffset; 
    double dhTime2 = dhTime + longitude * hoursPerRadian; 
    double dhTime3 = dhTime2 + correction;
    if (dhTime3 < 0.0D) dhTime3 += 24D;
@@ -464,13 +463,13 @@ public final class PrayerCalculator
   int leapDay;
   private double meanLongitudeRate;
   private double perigeeRate;
-  private double eotRate;
+  private double siderealRate;
   private double meanLongitude;
   public double times[][];
  
-  private double azimuth;
+  private double noonCoaltitude;
   
-  private double eotOffset;
+  private double siderealOffset;
   private double perigee;
   
   private double cosObliquity;
