@@ -101,7 +101,6 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 			// locale.
 			RecordStore.openRecordStore("langRecord", false).closeRecordStore();
 
-			RecordStore prayerAlarmsRecord =null;
 			language = loadLanguage();
 
 		} catch (Exception ex) {
@@ -116,8 +115,6 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 		if (isWithinCurrentPeriod()) {
 			
-			Calendar c = Calendar.getInstance();
-			c.setTime(new Date(date.getTime()));
 	
 			
 			// Both branches only read the current time, so a date inside the period is kept as it
@@ -168,8 +165,7 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 
 			String midletName = this.getClass().getName();
 
-			Calendar calendar = null;
-			calendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(new Date());// when started Calendar.getInstance()
 											// gives todays original date
 
@@ -184,9 +180,6 @@ public class EmsakiaMIDlet  extends MIDlet implements CommandListener {
 			// The restart alarm is set one minute (60000 ms) earlier than the computed time.
 			eventDateTime -= 60000;
 			// Register an alarm to restart the midlet
-
-			Date d = new Date(eventDateTime);
-			calendar.setTime(d);
 
 			// The alarm must be registered before notifyDestroyed(), because the MIDlet stops
 			// right after that call.

@@ -81,11 +81,8 @@ public final class PrayerCanvas extends Canvas
         ramadanDay = 1;
         helpLines = new Vector();
         keyPressCount = 0;
-        Date date1 = new Date();
         midlet = midlet1;
         // Command types used here are 7 EXIT, 4 OK, 3 CANCEL, 2 BACK, 5 HELP and 1 SCREEN.
-        Command command = new Command("Exit", 7, 1);
-        Command command1 = new Command("\u062E\u0631\u0648\u062C", 7, 1);
         setFullScreenMode(true);
         try
         {
@@ -98,10 +95,7 @@ public final class PrayerCanvas extends Canvas
         {
             exception.printStackTrace();
         }
-        Command command2 = new Command("\u0636\u0628\u0637", 4, 2);
-        Command command3 = new Command("Settings", 4, 2);
         startDate = new Date(date.getTime());
-        Date date2 = new Date(date.getTime());
         calendar = Calendar.getInstance();
         calendar.setTime(startDate);
         settingsForm = new SettingsForm(this);
@@ -142,8 +136,6 @@ public final class PrayerCanvas extends Canvas
         yesCommand = new Command("yes", 4, 1);
         noArCommand = new Command("\u0644\u0627", 3, 2);
         noCommand = new Command("No", 3, 2);
-        Command command4 = new Command("\u0639\u0646 \u0627\u0644\u062A\u0637\u0628\u064A\u0642", 5, 2);
-        Command command5 = new Command("About product", 5, 2);
         aboutAlert = new Alert("", null, null, AlertType.INFO);
         helpForm = new Form("\u062A\u0639\u0644\u064A\u0645\u0627\u062A");
         helpBackArCommand = new Command("\u0631\u062C\u0648\u0639", 2, 2);

@@ -254,10 +254,6 @@ public final class PrayerScheduler extends TimerTask
 	 */
 	private boolean isRecent()
 	{
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date(Settings.getRamadanStart()));
-		calendar.setTime(lastDate);
-
 		lastDate = new Date();
 		if (lastDate.getTime() >= Settings.getRamadanStart()
 				&& lastDate.getTime() <= Settings

@@ -153,9 +153,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
 			}
 		});
 
-		Command okCommand = new Command("ok", Command.OK, 1);
 		this.backCommand = new Command("Back", Command.BACK, 1);
-		Command arabtrueCommand = new Command("نعم", Command.OK, 1);
 		this.arabicBackCommand = new Command("رجوع", Command.BACK, 1);
 		this.setCommandListener(this);
 

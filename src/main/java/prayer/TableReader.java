@@ -47,10 +47,6 @@ public final class TableReader
    String token;
    String line;
    
-   double d = 0.0D;
-   double d1 = 0.0D;
-   double d2 = 0.0D;
-   
    for(int i = 0; i < lines.size(); i++)
    {
     line = (String)lines.elementAt(i);
@@ -58,14 +54,14 @@ public final class TableReader
     names[i] = token;
     
     line = line.substring(index + 1, line.length()); index = line.indexOf(':'); token = line.substring(0, index);    
-    d = Double.parseDouble(token.trim());  this.firstValues[i] = d;
+    this.firstValues[i] = Double.parseDouble(token.trim());
     
     
     line = line.substring(index + 1, line.length()); index = line.indexOf(':'); token = line.substring(0, index);    
-    d1 = Double.parseDouble(token.trim());  this.secondValues[i] = d1;
+    this.secondValues[i] = Double.parseDouble(token.trim());
     
     line = line.substring(index + 1, line.length()); index = line.indexOf(':'); token = line.substring(0, index);    
-    d2 = Double.parseDouble(token.trim());  this.thirdValues[i] = d2;
+    this.thirdValues[i] = Double.parseDouble(token.trim());
     
     // Last token contains the label
     line = line.substring(index + 1, line.length()); index = line.indexOf(':'); token = line.substring(0, index);    
