@@ -257,9 +257,9 @@ public final class PrayerCanvas extends Canvas
         int parts[] = new int[3];
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTime(new Date(time));
-        parts[0] = calendar1.get(5);
-        parts[1] = calendar1.get(2) + 1;
-        parts[2] = calendar1.get(1);
+        parts[0] = calendar1.get(Calendar.DAY_OF_MONTH);
+        parts[1] = calendar1.get(Calendar.MONTH) + 1;
+        parts[2] = calendar1.get(Calendar.YEAR);
         return parts;
     }
 
@@ -434,9 +434,9 @@ public final class PrayerCanvas extends Canvas
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the minus 1; MONTH is already 0-based. For
         // example, 22 September 2006 gives "Friday  22 Sep  2006".
         if(midlet.language.equals("ar"))
-            return (new StringBuffer()).append(ARABIC_WEEKDAYS[calendar.get(7) - 1]).append("  ").append(calendar.get(5)).append(" ").append(ARABIC_MONTHS[calendar.get(2)]).append("  ").append(calendar.get(1)).toString();
+            return (new StringBuffer()).append(ARABIC_WEEKDAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1]).append("  ").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" ").append(ARABIC_MONTHS[calendar.get(Calendar.MONTH)]).append("  ").append(calendar.get(Calendar.YEAR)).toString();
         else
-            return (new StringBuffer()).append(ENGLISH_WEEKDAYS[calendar.get(7) - 1]).append("  ").append(calendar.get(5)).append(" ").append(ENGLISH_MONTHS[calendar.get(2)]).append("  ").append(calendar.get(1)).toString();
+            return (new StringBuffer()).append(ENGLISH_WEEKDAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1]).append("  ").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" ").append(ENGLISH_MONTHS[calendar.get(Calendar.MONTH)]).append("  ").append(calendar.get(Calendar.YEAR)).toString();
     }
 
     /**
@@ -485,43 +485,43 @@ public final class PrayerCanvas extends Canvas
         Calendar day;
         (day = Calendar.getInstance()).setTime(date);
         Calendar rangeStart = Calendar.getInstance();
-        day.set(11, 0);
-        day.set(12, 0);
-        day.set(13, 0);
-        rangeStart.set(5, 21);
-        rangeStart.set(2, 8);
-        rangeStart.set(1, 2006);
-        rangeStart.set(11, 0);
-        rangeStart.set(12, 0);
-        rangeStart.set(13, 0);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        rangeStart.set(Calendar.DAY_OF_MONTH, 21);
+        rangeStart.set(Calendar.MONTH, Calendar.SEPTEMBER);
+        rangeStart.set(Calendar.YEAR, 2006);
+        rangeStart.set(Calendar.HOUR_OF_DAY, 0);
+        rangeStart.set(Calendar.MINUTE, 0);
+        rangeStart.set(Calendar.SECOND, 0);
         Calendar rangeEnd;
-        (rangeEnd = Calendar.getInstance()).set(5, 24);
-        rangeEnd.set(2, 9);
-        rangeEnd.set(1, 2006);
-        rangeEnd.set(11, 0);
-        rangeEnd.set(12, 0);
-        rangeEnd.set(13, 0);
+        (rangeEnd = Calendar.getInstance()).set(Calendar.DAY_OF_MONTH, 24);
+        rangeEnd.set(Calendar.MONTH, Calendar.OCTOBER);
+        rangeEnd.set(Calendar.YEAR, 2006);
+        rangeEnd.set(Calendar.HOUR_OF_DAY, 0);
+        rangeEnd.set(Calendar.MINUTE, 0);
+        rangeEnd.set(Calendar.SECOND, 0);
         // The fixed tables cover 22 September to 24 October 2006 only
-        if(day.get(1) == rangeStart.get(1) && (rangeStart.get(2) == day.get(2) && day.get(5) > 21 || rangeEnd.get(2) == day.get(2) && day.get(5) < 25))
+        if(day.get(Calendar.YEAR) == rangeStart.get(Calendar.YEAR) && (rangeStart.get(Calendar.MONTH) == day.get(Calendar.MONTH) && day.get(Calendar.DAY_OF_MONTH) > 21 || rangeEnd.get(Calendar.MONTH) == day.get(Calendar.MONTH) && day.get(Calendar.DAY_OF_MONTH) < 25))
         {
             // dayIndex is 1-based across the whole range. For example, 22 Sep gives 1, 30 Sep
             // gives 9, 1 Oct gives 10 and 24 Oct gives 33. The tables are read at dayIndex - 1, so
             // they need at least 33 entries.
-            if(day.get(2) == 8)
-                dayIndex = day.get(5) - rangeStart.get(5);
+            if(day.get(Calendar.MONTH) == Calendar.SEPTEMBER)
+                dayIndex = day.get(Calendar.DAY_OF_MONTH) - rangeStart.get(Calendar.DAY_OF_MONTH);
             else
-            if(day.get(2) == 9)
+            if(day.get(Calendar.MONTH) == Calendar.OCTOBER)
             {
                 Calendar octoberFirst;
-                (octoberFirst = Calendar.getInstance()).set(11, 0);
-                octoberFirst.set(12, 0);
-                octoberFirst.set(13, 0);
-                octoberFirst.set(2, 9);
-                octoberFirst.set(5, 1);
-                octoberFirst.set(1, 2006);
-                // octoberFirst.get(5) is always 1, so this is 9 + day of month, continuing the
+                (octoberFirst = Calendar.getInstance()).set(Calendar.HOUR_OF_DAY, 0);
+                octoberFirst.set(Calendar.MINUTE, 0);
+                octoberFirst.set(Calendar.SECOND, 0);
+                octoberFirst.set(Calendar.MONTH, Calendar.OCTOBER);
+                octoberFirst.set(Calendar.DAY_OF_MONTH, 1);
+                octoberFirst.set(Calendar.YEAR, 2006);
+                // octoberFirst's day of month is always 1, so this is 9 + day of month, continuing the
                 // September count.
-                dayIndex = 10 + day.get(5) - octoberFirst.get(5);
+                dayIndex = 10 + day.get(Calendar.DAY_OF_MONTH) - octoberFirst.get(Calendar.DAY_OF_MONTH);
             }
             // If either table is null, the computed fajr and maghrib stand, and no hour shift is
             // applied either.
@@ -548,7 +548,7 @@ public final class PrayerCanvas extends Canvas
                     // trims the name.
                     if(Settings.getCountryName().trim().equals("Egypt") || Settings.getCountryName().equals("Jordan") || Settings.getCountryName().equals("Iraq") || Settings.getCountryName().equals("Syria"))
                     {
-                        if(rangeEnd.get(2) == day.get(2) && day.get(5) < 24 && Settings.isDaylightSaving())
+                        if(rangeEnd.get(Calendar.MONTH) == day.get(Calendar.MONTH) && day.get(Calendar.DAY_OF_MONTH) < 24 && Settings.isDaylightSaving())
                         {
                             selectedDayData.times[0][0] = selectedDayData.times[0][0] + 1;
                             selectedDayData.times[4][0] = selectedDayData.times[4][0] + 1;
@@ -573,7 +573,7 @@ public final class PrayerCanvas extends Canvas
                     // only. Among all other names, only "Tunisia" is shifted, by minus one hour on
                     // every day.
                     if(Settings.getCountryName().equals("Egypt") || Settings.getCountryName().equals("Jordan") || Settings.getCountryName().equals("Iraq") || Settings.getCountryName().equals("Syria"))
-                        adjust = rangeStart.get(2) == day.get(2) && day.get(5) > 21 && !Settings.isDaylightSaving();
+                        adjust = rangeStart.get(Calendar.MONTH) == day.get(Calendar.MONTH) && day.get(Calendar.DAY_OF_MONTH) > 21 && !Settings.isDaylightSaving();
                     else
                         adjust = !Settings.getCountryName().equals("UAE") && Settings.getCountryName().equals("Tunisia");
                     if(adjust)
