@@ -63,8 +63,8 @@ public final class PrayerScheduler extends TimerTask
 		dateParts[1] = calendar.get(Calendar.MONTH) + 1;
 		dateParts[2] = calendar.get(Calendar.YEAR);
 
-		calculator.configure(Settings.getCalcMethod(), (Settings
-				.getAsrMode() == 0) ? true : false);
+		calculator.configure(Settings.getCalcMethod(), Settings
+				.getAsrMode() == 0);
 		calculator.computeTimes(dateParts, prayerTimes, Settings
 				.isDaylightSaving());
 
@@ -74,8 +74,7 @@ public final class PrayerScheduler extends TimerTask
 		// The secondary calculator fills prayerTimes again, while the next lines compute sohoor on
 		// screen.selectedDayData.
 		screen.selectedDayCalculator.configure(Settings
-				.getCalcMethod(), (Settings.getAsrMode() == 0) ? true
-				: false);
+				.getCalcMethod(), Settings.getAsrMode() == 0);
 		screen.selectedDayCalculator.computeTimes(dateParts,
 				prayerTimes, Settings.isDaylightSaving());
 
@@ -155,8 +154,7 @@ public final class PrayerScheduler extends TimerTask
 			dateParts[2] = calendar.get(Calendar.YEAR);
 			
 			calculator.configure(Settings
-					.getCalcMethod(), (Settings.getAsrMode() == 0) ? true
-					: false);
+					.getCalcMethod(), Settings.getAsrMode() == 0);
 			calculator.computeTimes(dateParts, prayerTimes,Settings.isDaylightSaving());
 			prayerTimes.computeSohoor();
 			timeInSeconds = new long[9];
@@ -213,8 +211,7 @@ public final class PrayerScheduler extends TimerTask
 		System.out.println("before init Poket.getShafiMethod()"
 				+ Settings.getAsrMode());
 		calculator.configure(Settings
-				.getCalcMethod(), (Settings.getAsrMode() == 0) ? true
-				: false);
+				.getCalcMethod(), Settings.getAsrMode() == 0);
 		calculator.computeTimes(dateParts, prayerTimes, Settings
 				.isDaylightSaving());
 
@@ -224,8 +221,8 @@ public final class PrayerScheduler extends TimerTask
 		screen.calendar.setTime(new Date(lastDate.getTime() ));
 
 		screen.selectedDayCalculator.configure(
-				Settings.getCalcMethod(), (Settings
-					.getAsrMode() == 0) ? true : false);
+				Settings.getCalcMethod(), Settings
+					.getAsrMode() == 0);
 		screen.selectedDayCalculator.computeTimes(dateParts,
 				screen.selectedDayData, Settings.isDaylightSaving());
 
