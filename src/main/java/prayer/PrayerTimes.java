@@ -41,14 +41,14 @@ public final class PrayerTimes
   System.out.println("sohour time from computeStruct : " + times[8][0] + ":" + times[8][1]);
   
   // Minutes from sunset in slot 4 to midnight. nightLength adds the minutes up to Fajr in slot 0.
-  afterIsha = 1440 - (times[4][0]* 60) - times[4][1];
-  nightLength  = afterIsha + times[0][0] * 60 + times[0][1]; 
+  afterMaghrib = 1440 - (times[4][0]* 60) - times[4][1];
+  nightLength  = afterMaghrib + times[0][0] * 60 + times[0][1]; 
  
   // When two thirds of the night falls after midnight, the time is measured from midnight.
   // Otherwise it is measured from sunset in slot 4.
-  if ( ((nightLength*2) / 3) > afterIsha ) 
+  if ( ((nightLength*2) / 3) > afterMaghrib ) 
   {
-    delta = ((nightLength*2) / 3) - afterIsha;
+    delta = ((nightLength*2) / 3) - afterMaghrib;
   
     this.times[6][0] = delta / 60;
     this.times[6][1] = delta % 60;
@@ -78,6 +78,6 @@ public final class PrayerTimes
   
  public int times[][];
  int nightLength;
- int afterIsha;
+ int afterMaghrib;
  int delta;
 }
