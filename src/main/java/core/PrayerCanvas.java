@@ -82,7 +82,7 @@ public final class PrayerCanvas extends Canvas
         helpLines = new Vector();
         keyPressCount = 0;
         midlet = midlet1;
-        // Command types used here are 7 EXIT, 4 OK, 3 CANCEL, 2 BACK, 5 HELP and 1 SCREEN.
+        // Command types used here are 4 OK, 3 CANCEL, 2 BACK and 1 SCREEN.
         setFullScreenMode(true);
         try
         {
